@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the TINE client library (de.desy.tine), which no registry serves: only the members
+ * that ttf.doocs.clnt calls, acting on the in-memory device table of TineStandIn.
+ */
+package de.desy.tine.types;
+
+/**
+ * Stand-in: TINE structure NAME32I.
+ */
+public class NAME32I extends TCompoundDataObject {
+    public String name;
+    public int ival;
+
+    public NAME32I(String name, int i) {
+        this.name = name;
+        ival = i;
+    }
+}
