@@ -264,9 +264,9 @@ public class EqAdr {
             j++;
             cnt++;
         }
-        // An address without protocol or host, such as "F/D/L/P", has exactly three '/' and needs
-        // no extra skip.
-        if (cnt > 3) {
+        // With a host, the '/' after it is skipped too. An address without a host, such as
+        // "F/D/L/P" or "file:/a/b/c/d", keeps all it has after the protocol.
+        if (cnt > 3 && ho.length() > 0) {
             i++;
         } else {
             // epics:// case

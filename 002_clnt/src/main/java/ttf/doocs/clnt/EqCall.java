@@ -687,10 +687,10 @@ public class EqCall {
         switch (param) {
         case 16:
         case 17:
-            return new String(monitor.get_option(ea, param));
+            return monitor.get_option(ea, param);
         case 21:
             return new String("Uid:" + ENS_DB.uid_ + " GID:"
-                    + ENS_DB.gid_ + " Groups:" + ei.get_groups());
+                    + ENS_DB.gid_ + " Groups:" + java.util.Arrays.toString(ei.get_groups()));
         default:
             return opt;
         }
