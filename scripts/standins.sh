@@ -7,19 +7,23 @@ pidfile=target/standins.pid
 case "$1" in
 start)
     mkdir -p target
+    rm -f $pidfile
     mvn -B -q -pl stubs/servers dependency:build-classpath -Dmdep.outputFile="$PWD/target/standins.cp"
-    java -cp "stubs/servers/target/classes:$(cat target/standins.cp)" standin.EnsDoocsServer \
-        > target/standins.log 2>&1 &
-    echo $! > $pidfile
+    : > target/standins.log
+    for main in standin.EnsDoocsServer standin.EpicsIoc; do
+        java -cp "stubs/servers/target/classes:$(cat target/standins.cp)" $main \
+            >> target/standins.log 2>&1 &
+        echo $! >> $pidfile
+    done
     for i in $(seq 1 50); do
-        grep -q registered target/standins.log && exit 0
+        [ "$(grep -c registered target/standins.log)" = 2 ] && exit 0
         sleep 0.2
     done
     cat target/standins.log
     exit 1
     ;;
 stop)
-    [ -f $pidfile ] && kill "$(cat $pidfile)" 2>/dev/null || true
+    [ -f $pidfile ] && kill $(cat $pidfile) 2>/dev/null || true
     rm -f $pidfile
     ;;
 esac

@@ -443,9 +443,9 @@ public class EqCall {
             break;
         }
         case 3: {
-            // An EPICS channel name from the ENS entry wins. Only an empty one falls back to the
-            // file item of the address.
-            if (info.file_or_ch.length > 0)
+            // An EPICS channel name from the ENS entry wins. Only a missing or empty one falls back
+            // to the file item of the address.
+            if (info.file_or_ch != null && info.file_or_ch.length > 0)
                 Epics_get_connect(ea, new String(info.file_or_ch).trim(),
                         dataIn, dataOut);
             else
