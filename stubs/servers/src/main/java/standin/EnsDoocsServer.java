@@ -180,7 +180,7 @@ public class EnsDoocsServer implements OncRpcDispatchable {
     }
 
     /**
-     * the names at the level of the first wildcard; the devices of a TINE facility are "@"
+     * the names at the level of the first wildcard; for a facility of TINE the answer is "@"
      */
     private synchronized EqData names(EqNameString n) {
         String fac = name(n.n_facility), dev = name(n.n_object), loc = name(n.n_location);
@@ -191,12 +191,10 @@ public class EnsDoocsServer implements OncRpcDispatchable {
                     l.add(t);
             return list(l);
         }
-        if (dev.startsWith("*")) {
-            List<String> l = names(fac + "/", 1);
-            if (l.isEmpty() && !TineStandIn.names("/" + fac + "/", 1).isEmpty())
-                l.add("@");
-            return list(l);
-        }
+        if (names(fac + "/", 1).isEmpty() && !TineStandIn.names("/" + fac + "/", 1).isEmpty())
+            return list(java.util.Arrays.asList("@"));
+        if (dev.startsWith("*"))
+            return list(names(fac + "/", 1));
         if (loc.startsWith("*"))
             return list(names(fac + "/" + dev + "/", 2));
         return list(names(fac + "/" + dev + "/" + loc + "/", 3));

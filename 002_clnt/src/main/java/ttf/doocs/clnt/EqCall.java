@@ -1613,7 +1613,7 @@ public class EqCall {
             // An empty first slot means no data in the range. Code 100 then also starts the retry
             // delay in get.
             if (hst[0] != null) {
-                for (int i = 0; i < length; i++) {
+                for (int i = 0; i < length && hst[i] != null; i++) {
                     // Each point's int part becomes the time stamp and its float part the value;
                     // status is always 0.
                     t.value = (int) (hst[i].ival);

@@ -203,7 +203,7 @@ public class Monitoring extends Thread implements Runnable {
     	((TineMonitorItem)item).link = new TLink(spar, adr.property(), data, null, (short) 1);
     	// attach the monitor to TINE, this enables the monitor
     	int res = ((TineMonitorItem)item).link.attach(mode & 0xff, (TLinkCallback) (TineMonitorItem)item,
-    			(int) rate * 1000);
+    			(int) (rate * 1000));
 
 		if (this .monDebug)
 			System.out.println("new TINE Mon=" + item.adr.show_adr());

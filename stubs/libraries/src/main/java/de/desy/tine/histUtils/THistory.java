@@ -10,6 +10,7 @@ import de.desy.tine.types.FLTINT;
 
 /**
  * Stand-in: the archive of the device table, the value (first element) and time of each write.
+ * The property may be given with its ".HIST" suffix.
  */
 public class THistory {
     /**
@@ -20,7 +21,8 @@ public class THistory {
      */
     public static int getArchivedData(String fac, String dev, String prop, String loc,
             double start, double stop, FLTINT[] buf, THistorySource src, int max) {
-        TineStandIn.Property p = TineStandIn.table.get("/" + fac + "/" + dev + "/" + loc + "/" + prop);
+        TineStandIn.Property p = TineStandIn.table
+                .get("/" + fac + "/" + dev + "/" + loc + "/" + prop.replaceAll("\\.HIST$", ""));
         if (p == null)
             return TErrorList.non_existent_property;
         int n = 0;
