@@ -6,5 +6,5 @@ bash scripts/hosts.sh
 mvn -B -q install -DskipTests
 bash scripts/standins.sh start
 trap 'bash scripts/standins.sh stop' EXIT
-export ENSHOST=localhost
+export ENSHOST=localhost TANGO_HOST=localhost:10000
 xvfb-run -a mvn -B test

@@ -39,10 +39,10 @@ public class AttributeData implements TangoConst
 	  	}	
 				
 		// A reading flagged as failed is rejected only after the description lookup, with a
-		// DevFailed that carries no details. A constructed object therefore always holds a reading
-		// that was not flagged.
+		// DevFailed that carries the reading's error stack. A constructed object therefore always
+		// holds a reading that was not flagged.
 		if(devattr.hasFailed())
-			throw new DevFailed();
+			throw new DevFailed(devattr.getErrStack());
 	} 
 		      	
 	/**
