@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Starts (start) or stops (stop) the stand-in servers of stubs/servers in the background,
-# after the build (mvn install). Their output goes to target/standins.log.
+# after the build (mvn install); start first stops those it started before. Their output goes to
+# target/standins.log.
 set -e
 cd "$(dirname "$0")/.."
 pidfile=target/standins.pid
 case "$1" in
 start)
     mkdir -p target
-    rm -f $pidfile
+    bash "$0" stop
     mvn -B -q -pl stubs/servers dependency:build-classpath -Dmdep.outputFile="$PWD/target/standins.cp"
     : > target/standins.log
     for main in standin.EnsDoocsServer standin.EpicsIoc; do

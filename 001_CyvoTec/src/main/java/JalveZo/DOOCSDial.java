@@ -116,13 +116,13 @@ public class DOOCSDial extends JSpinner implements Runnable, ChangeListener, DOO
     }
 
     /**
-     * Removes every mouse listener whose string form contains "Button". With the default toString,
-     * that is the class name.
+     * Removes every mouse listener whose string form contains "Button" (with the default toString,
+     * that is the class name), and the step listeners that setRunMode added.
      */
     private void removeOldMouseListeners(Component comp) {
         MouseListener[] mls = (MouseListener[]) comp.getListeners(MouseListener.class);
         for (int i = 0; i < mls.length; i++) {
-            if (mls[i].toString().contains("Button")) {
+            if (mls[i].toString().contains("Button") || mls[i].getClass().getEnclosingClass() == DOOCSDial.class) {
                 comp.removeMouseListener(mls[i]);
             }
         }

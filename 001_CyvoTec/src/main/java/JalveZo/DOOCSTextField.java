@@ -105,7 +105,7 @@ public class DOOCSTextField extends JTextField implements DOOCSComponent, Action
     listener = new MouseAdapter() {
       public void mouseClicked(MouseEvent e) {
         // A click or keystroke sets pauseUpdate, after which callbacks still update readValue but
-        // no longer overwrite the text being edited. Nothing here sets it back to false.
+        // no longer overwrite the text being edited, until typingDelay ms have passed.
         pauseUpdate = true;
         timeStamp = System.currentTimeMillis();
       }
@@ -673,6 +673,8 @@ public class DOOCSTextField extends JTextField implements DOOCSComponent, Action
         break;
     }
     //	show data in TextField
+    if (pauseUpdate && System.currentTimeMillis() - timeStamp > typingDelay)
+      pauseUpdate = false;
     if (!pauseUpdate) {
       // The comparison ignores case, so a value that differs only in case does not update the
       // text.

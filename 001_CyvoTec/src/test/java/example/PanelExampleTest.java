@@ -1,0 +1,31 @@
+package example;
+
+import static org.junit.Assert.*;
+
+import JalveZo.DOOCSTextField;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The example as the README starts it: its widgets inherit the pane's address and show live values
+ * once the Run switch is on.
+ */
+public class PanelExampleTest {
+  @Test
+  public void runSwitchShowsLiveValues() throws Exception {
+    PanelExample[] example = new PanelExample[1];
+    SwingUtilities.invokeAndWait(() -> example[0] = new PanelExample());
+    DOOCSTextField tf = (DOOCSTextField) example[0].pane.getComponent(1);
+    assertEquals("TEST.DOOCS/PANEL/LOC1/FLOAT", tf.getFullDoocsAddress());
+    JCheckBoxMenuItem run = (JCheckBoxMenuItem) example[0].frame.getJMenuBar().getMenu(0).getItem(0);
+    SwingUtilities.invokeAndWait(run::doClick);
+    for (int i = 0; i < 100 && !"1.5".equals(tf.getText()); i++)
+      Thread.sleep(50);
+    assertEquals("1.5", tf.getText());
+    SwingUtilities.invokeAndWait(run::doClick);
+    assertFalse(example[0].editor.isRunMode());
+  }
+}
