@@ -11,26 +11,52 @@ import JalveZo.DOOCSTextArea;
 import JalveZo.DOOCSTextField;
 
 import editor.EditorPanel;
+import editor.InspectorTreeModel;
+import editor.PropsTable;
+import editor.PropsTableModel;
+import editor.about.About;
+import editor.undo.SetProperty;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.util.Stack;
+import java.util.Vector;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.MouseInputAdapter;
 
 import xmlparser.DOOCSParser;
 
 /**
  * The example panel: one of each widget on the properties of the DOOCS stand-in, in a pane whose
- * base address "TEST.DOOCS/PANEL/LOC1/" the widgets inherit, and a Run switch.
+ * base address "TEST.DOOCS/PANEL/LOC1/" the widgets inherit; in edit mode a click (with Ctrl: one
+ * more) selects widgets into the property table, and the inspector tree shows the panel.
  */
 public class PanelExample {
   final JFrame frame = new JFrame("DOOCS panel example");
   final EditorPanel editor = new EditorPanel();
   final DOOCSLayeredPane pane = new DOOCSLayeredPane();
+  final PropsTable props = new PropsTable();
+  final JTree inspector = new JTree(new InspectorTreeModel(editor));
+  final Vector<DOOCSComponent> selection = new Vector<DOOCSComponent>();
+  final Stack<Vector<SetProperty>> undo = new Stack<Vector<SetProperty>>();
+  private final MouseInputAdapter selector = new MouseInputAdapter() {
+    @Override
+    public void mousePressed(MouseEvent e) {
+      if (!editor.isRunMode())
+        select((DOOCSComponent) e.getSource(), e.isControlDown());
+    }
+  };
 
   /**
    * adds a widget to the pane with its parameters as name/value pairs
@@ -39,7 +65,20 @@ public class PanelExample {
     for (int i = 0; i < parameters.length; i += 2)
       widget.setDOOCSParameter(parameters[i], parameters[i + 1]);
     pane.add(widget);
+    widget.addDOOCSMouseListener(selector);
     return widget;
+  }
+
+  /**
+   * selects a widget (or adds it to the selection) for the property table and the inspector tree
+   */
+  void select(DOOCSComponent widget, boolean more) {
+    if (!more)
+      selection.clear();
+    if (!selection.contains(widget))
+      selection.add(widget);
+    props.DOOCSObjectSelected(selection.toArray(new DOOCSComponent[0]));
+    inspector.setSelectionPath(((InspectorTreeModel) inspector.getModel()).getPathForNode((Container) widget));
   }
 
   PanelExample() {
@@ -63,15 +102,41 @@ public class PanelExample {
     add(new DOOCSDeviceTree(), "name", "deviceTree", "bounds", "330,10,370,390");
     DOOCSParser.inherit(editor);
 
+    PropsTableModel model = (PropsTableModel) props.getModel();
+    model.addDOOCSUndoPropertyChangeListener(undo::push);
+    model.addDOOCSUpdateEditorListener(editor::repaint);
+    model.addDOOCSUpdateTreeListener(() -> inspector.setModel(new InspectorTreeModel(editor)));
+    inspector.addTreeSelectionListener(e -> {
+      Object node = e.getPath().getLastPathComponent();
+      if (node instanceof DOOCSComponent && !selection.contains(node))
+        select((DOOCSComponent) node, false);
+    });
+    JMenuItem undoItem = new JMenuItem("Undo");
+    undoItem.addActionListener(e -> {
+      if (!undo.isEmpty())
+        for (SetProperty p : undo.pop())
+          p.comp.setDOOCSParameter(p.parameter, p.oldValue);
+      props.DOOCSObjectSelected(selection.toArray(new DOOCSComponent[0]));
+    });
+    JMenuItem about = new JMenuItem("About");
+    about.addActionListener(e -> new About(frame, false).setVisible(true));
+
     JCheckBoxMenuItem run = new JCheckBoxMenuItem("Run");
     run.addActionListener(e -> editor.setRunMode(run.isSelected()));
     JMenu mode = new JMenu("Mode");
     mode.add(run);
+    mode.add(undoItem);
+    JMenu help = new JMenu("Help");
+    help.add(about);
     JMenuBar bar = new JMenuBar();
     bar.add(mode);
+    bar.add(help);
     frame.setJMenuBar(bar);
-    frame.getContentPane().add(editor, BorderLayout.CENTER);
-    frame.setSize(740, 480);
+    JSplitPane tools = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(inspector),
+        new JScrollPane(props));
+    tools.setDividerLocation(200);
+    frame.getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tools, editor), BorderLayout.CENTER);
+    frame.setSize(1020, 480);
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
   }
 

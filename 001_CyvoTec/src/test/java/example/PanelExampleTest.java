@@ -28,4 +28,19 @@ public class PanelExampleTest {
     SwingUtilities.invokeAndWait(run::doClick);
     assertFalse(example[0].editor.isRunMode());
   }
+
+  @Test
+  public void clickingAWidgetFillsThePropertyTableAndTheTree() throws Exception {
+    PanelExample[] example = new PanelExample[1];
+    SwingUtilities.invokeAndWait(() -> example[0] = new PanelExample());
+    DOOCSTextField tf = (DOOCSTextField) example[0].pane.getComponent(1);
+    SwingUtilities.invokeAndWait(() -> tf.dispatchEvent(new java.awt.event.MouseEvent(tf,
+        java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false)));
+    assertTrue(example[0].props.getRowCount() > 5);
+    assertSame(tf, example[0].inspector.getSelectionPath().getLastPathComponent());
+    SwingUtilities.invokeAndWait(() -> example[0].props.setValueAt("tip", 7, 1));
+    assertEquals("tip", tf.getDoocsToolTipText());
+    SwingUtilities.invokeAndWait(example[0].frame.getJMenuBar().getMenu(0).getItem(1)::doClick);
+    assertNull(tf.getDoocsToolTipText());
+  }
 }

@@ -1,0 +1,8 @@
+package editor.events;
+
+/**
+ * Tells that the structure of the panel, as the inspector tree shows it, changed.
+ */
+public interface DOOCSUpdateTreeEvent {
+  void DOOCSPanelStructureChanged();
+}
