@@ -1,5 +1,10 @@
 package example;
 
+import CyvoTec.CyvoTecHist;
+import CyvoTec.CyvoTecRefDFT;
+import CyvoTec.CyvoTecRefHistgram;
+import CyvoTec.CyvoTec_2;
+
 import JalveZo.DOOCSComboBox;
 import JalveZo.DOOCSComponent;
 import JalveZo.DOOCSDeviceTree;
@@ -38,7 +43,8 @@ import javax.swing.event.MouseInputAdapter;
 import xmlparser.DOOCSParser;
 
 /**
- * The example panel: one of each widget on the properties of the DOOCS stand-in, in a pane whose
+ * The example panel: one of each widget and plot on the properties of the DOOCS stand-in (and, in
+ * windows of their own, the histogram and the DFT of the spectrum plot's data), in a pane whose
  * base address "TEST.DOOCS/PANEL/LOC1/" the widgets inherit; in edit mode a click (with Ctrl: one
  * more) selects widgets into the property table, and the inspector tree shows the panel.
  */
@@ -46,6 +52,7 @@ public class PanelExample {
   final JFrame frame = new JFrame("DOOCS panel example");
   final EditorPanel editor = new EditorPanel();
   final DOOCSLayeredPane pane = new DOOCSLayeredPane();
+  CyvoTec_2 spectrum;
   final PropsTable props = new PropsTable();
   final JTree inspector = new JTree(new InspectorTreeModel(editor));
   final Vector<DOOCSComponent> selection = new Vector<DOOCSComponent>();
@@ -85,7 +92,7 @@ public class PanelExample {
     editor.setDOOCSParameter("name", "editor");
     pane.setDOOCSParameter("name", "pane");
     pane.setDOOCSParameter("adr", "TEST.DOOCS/PANEL/LOC1/");
-    pane.setDOOCSParameter("bounds", "0,0,720,420");
+    pane.setDOOCSParameter("bounds", "0,0,1000,480");
     pane.setDOOCSParameter("grid", "10");
     editor.add(pane);
     add(new DOOCSLocationChooser(), "name", "location", "bounds", "10,10,150,24");
@@ -99,7 +106,10 @@ public class PanelExample {
         "majorTickSpacing", "25", "updateTime", "0.5", "bounds", "10,170,300,60");
     add(new DOOCSTextArea(), "name", "textArea", "adr", "///ARRAY", "updateTime", "1",
         "bounds", "10,250,300,150");
-    add(new DOOCSDeviceTree(), "name", "deviceTree", "bounds", "330,10,370,390");
+    add(new DOOCSDeviceTree(), "name", "deviceTree", "bounds", "330,10,200,390");
+    spectrum = add(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), "name", "spectrum",
+        "adr", "///SPECTRUM", "showLegend", "true", "bounds", "540,10,450,220");
+    add(new CyvoTecHist(), "name", "history", "adr", "///FLOAT", "bounds", "540,240,450,220");
     DOOCSParser.inherit(editor);
 
     PropsTableModel model = (PropsTableModel) props.getModel();
@@ -126,26 +136,58 @@ public class PanelExample {
     JMenu mode = new JMenu("Mode");
     mode.add(run);
     mode.add(undoItem);
+    JMenuItem histogram = new JMenuItem("Histogram of the spectrum");
+    histogram.addActionListener(e -> show(new CyvoTecRefHistgram(spectrum)));
+    JMenuItem dft = new JMenuItem("DFT of the spectrum");
+    dft.addActionListener(e -> show(new CyvoTecRefDFT(spectrum)));
+    JMenu plots = new JMenu("Plots");
+    plots.add(histogram);
+    plots.add(dft);
     JMenu help = new JMenu("Help");
     help.add(about);
     JMenuBar bar = new JMenuBar();
     bar.add(mode);
+    bar.add(plots);
     bar.add(help);
     frame.setJMenuBar(bar);
     JSplitPane tools = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(inspector),
         new JScrollPane(props));
     tools.setDividerLocation(200);
-    frame.getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tools, editor), BorderLayout.CENTER);
-    frame.setSize(1020, 480);
+    JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, tools, editor);
+    split.setDividerLocation(220);
+    frame.getContentPane().add(split, BorderLayout.CENTER);
+    frame.setSize(1220, 560);
     frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+  }
+
+  /**
+   * shows a reference plot in its own window, in run mode until the window closes
+   */
+  JFrame show(CyvoTec_2 plot) {
+    JFrame window = new JFrame(plot.getClass().getSimpleName() + " of " + spectrum.getName());
+    window.getContentPane().add(plot);
+    window.setSize(plot.defaultWidth, plot.defaultHeight + 30);
+    window.setVisible(true);
+    plot.setRunMode(true);
+    window.addWindowListener(new java.awt.event.WindowAdapter() {
+      @Override
+      public void windowClosed(java.awt.event.WindowEvent e) {
+        plot.setRunMode(false);
+      }
+    });
+    window.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+    return window;
   }
 
   public static void main(String[] args) {
     SwingUtilities.invokeLater(() -> {
       PanelExample example = new PanelExample();
       example.frame.setVisible(true);
-      if (args.length > 0 && args[0].equals("run"))
+      if (args.length > 0 && args[0].equals("run")) {
         example.editor.setRunMode(true);
+        example.show(new CyvoTecRefHistgram(example.spectrum)).setLocation(0, 570);
+        example.show(new CyvoTecRefDFT(example.spectrum)).setLocation(420, 570);
+      }
     });
   }
 }

@@ -42,7 +42,8 @@ import ttf.doocs.clnt.u_char;
  * ENS, program 541412947 version 1: proc 1 address to server entry, proc 2 names of facilities,
  * devices and locations. DOOCS server, program 610498009 version 1: proc 1 get, 2 set, 3 names of
  * locations and properties. A property "NAME.HIST" gives the values NAME had, with their times, as
- * a TDS array (type 101), limited to a time range when the request is a TTII (type 18).
+ * a TDS array (type 101), limited to a time range when the request is a TTII (type 18). A get
+ * on location "*" gives the value at every location as a USTR array (location, value in f1).
  * <br>
  * The data file has a line "FACILITY/DEVICE/LOCATION/PROPERTY TYPE VALUE" per property; TYPE is
  * the DOOCS type code, VALUE text as EqData.set_from_string reads it.
@@ -171,7 +172,7 @@ public class EnsDoocsServer implements OncRpcDispatchable {
             info.prog_no = DOOCS_PROG;
             info.setHost("localhost");
             info.setServer(fac + "/" + dev);
-            info.server_mask = 4;
+            info.server_mask = 1;
         } else if (!TineStandIn.names("/" + fac + "/", 1).isEmpty())
             info.error = 2;
         else
@@ -223,6 +224,17 @@ public class EnsDoocsServer implements OncRpcDispatchable {
                     out.set(t.tm, t.data, t.status, i++);
             out.set_time((int) (System.currentTimeMillis() / 1000));
             return out;
+        }
+        if (name(n.n_location).equals("*")) {
+            // the value of the property at every location, after the location's name
+            String fac = name(n.n_facility) + "/" + name(n.n_object) + "/";
+            for (String loc : names(fac, 2)) {
+                EqData v = props.get(fac + loc + "/" + name(n.n_property));
+                if (v != null)
+                    out.set(0, v.get_float(), 0f, new time_t(v.get_Block().tm), loc, out.length());
+            }
+            if (out.length() > 0)
+                return out;
         }
         EqData d = props.get(key);
         if (d == null)

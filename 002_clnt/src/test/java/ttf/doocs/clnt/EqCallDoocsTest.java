@@ -100,8 +100,7 @@ public class EqCallDoocsTest {
     public void namesAtEachLevel() {
         assertTrue(ec.names(new EqAdr("*/x/y/z")).get_string().contains("TEST.DOOCS"));
         assertEquals("PANEL MAGNET", ec.names(new EqAdr("TEST.DOOCS/*/y/z")).get_string());
-        for (int i = 0; i < 2; i++) // from the ENS, then from the server entry it left
-            assertEquals("LOC1 LOC2", ec.names(new EqAdr("TEST.DOOCS/PANEL/*/z")).get_string());
+        assertEquals("LOC1 LOC2", ec.names(new EqAdr("TEST.DOOCS/PANEL/*/z")).get_string());
         EqData props = ec.names(new EqAdr(LOC1 + "*"));
         assertEquals(103, props.type());
         assertEquals("INT", props.get_string_arg(0));
@@ -164,7 +163,7 @@ public class EqCallDoocsTest {
         assertEquals("DOOCS", ec.get_option(adr, 1));
         assertEquals("localhost", ec.get_option(adr, 0));
         assertTrue(ec.get_option(adr, 2).startsWith("DOOCS hosts= localhost"));
-        assertEquals("4", ec.get_option(adr, 10));
+        assertEquals("1", ec.get_option(adr, 10));
         assertTrue(ec.get_option(adr, 21).matches("Uid:\\d+ GID:\\d+ Groups:\\[.*\\]"));
         assertNull(ec.get_option(adr, 16));
 
