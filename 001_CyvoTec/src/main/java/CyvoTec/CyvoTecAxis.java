@@ -537,12 +537,12 @@ public class CyvoTecAxis extends JComponent {
             max = max * lscale + lmin;
             if (min < lmin) {
                 if (min > ldmin) actMin = defaultMin;else actMin /= 1000.;
-                if (lmin < llmin) actMin = limitMin;
+                if (actMin < limitMin) actMin = limitMin;
             } else
                 actMin = Math.pow(10.0, min);
             if (max > lmax) {
                 if (max < ldmax) actMax = defaultMax;else actMax *= 1000.;
-                if (lmax > llmax) actMax = limitMax;
+                if (actMax > limitMax) actMax = limitMax;
             } else
                 actMax = Math.pow(10.0, max);
         } else {

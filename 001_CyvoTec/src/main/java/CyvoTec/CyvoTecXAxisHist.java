@@ -15,11 +15,18 @@ public class CyvoTecXAxisHist extends CyvoTecXAxis {
 	}
 
 	/**
-	 * keeps the range as it is (a time window is not rounded) and picks the tick spacing: at most
-	 * one labelled tick every 90 pixels
+	 * keeps the range as it is: a time window is not rounded
 	 */
 	@Override
 	public void roundUp(double rmin, double rmax) {
+		setScale(rmin, rmax);
+	}
+
+	/**
+	 * picks the tick spacing: at most one labelled tick every 90 pixels
+	 */
+	@Override
+	public void setScale(double rmin, double rmax) {
 		if (rmax <= rmin)
 			rmax = rmin + 1;
 		double span = rmax - rmin;
@@ -30,9 +37,9 @@ public class CyvoTecXAxisHist extends CyvoTecXAxis {
 				break;
 			}
 		delMajor = step;
-		nMinorTicks = step % 5 == 0 && step >= 5 ? 5 : 2;
-		setScale(rmin, rmax);
+		super.setScale(rmin, rmax);
 		nMajorTicks = (int) (span / step) + 1;
+		nMinorTicks = step % 5 == 0 && step >= 5 ? 5 : 2;
 	}
 
 	/**

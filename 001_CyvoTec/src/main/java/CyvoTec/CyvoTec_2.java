@@ -251,8 +251,8 @@ public class CyvoTec_2 extends JComponent implements Runnable, DOOCSComponent {
 		y.p1Y = dataAreaY1;
 		y.p2XY = dataAreaX1;
 		y.pixelLength = Math.max(1, dataAreaY1 - dataAreaY0);
-		x.roundUp(x.actMin, x.actMax);
-		y.roundUp(y.actMin, y.actMax);
+		x.setScale(x.actMin, x.actMax);
+		y.setScale(y.actMin, y.actMax);
 		double x0 = scale(x, x.actMin), x1 = scale(x, x.actMax), y0 = scale(y, y.actMin), y1 = scale(y, y.actMax);
 		double sx = (dataAreaX1 - dataAreaX0) / (x1 - x0), sy = (dataAreaY1 - dataAreaY0) / (y1 - y0);
 		doocsAdrList.transformer = new AffineTransform(sx, 0, 0, -sy, dataAreaX0 - x0 * sx, dataAreaY1 + y0 * sy);
@@ -355,8 +355,6 @@ public class CyvoTec_2 extends JComponent implements Runnable, DOOCSComponent {
 
 		@Override
 		public void mouseReleased(MouseEvent e) {
-			if (isDragging && axis != null)
-				axis.roundUp(axis.actMin, axis.actMax);
 			isDragging = false;
 			start = null;
 			boundsNeedsUpdate = true;

@@ -70,10 +70,10 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 	private double    actMinOld    = 0;
 	private double    actMaxOld    = 0;
 
-	private final Integer firstData   =  0;        // First request, init all buffers
+	final Integer firstData   =  0;        // First request, init all buffers
 	private final Integer oldData     =  2;        // Read older data than actual from bMin
 	private final Integer freshData   =  1;        // Read newer data than actual to bMax
-	private final Integer refreshData =  3;        // Refresh all data from MIN to MAX
+	final Integer refreshData =  3;        // Refresh all data from MIN to MAX
 	private final Integer actualData  =  4;
 
 	// ************************************************************** 
@@ -204,7 +204,7 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 		}
 	}
 	
-	private void readHistBlock(long from, long to, int blockN, int type) {		
+	void readHistBlock(long from, long to, int blockN, int type) {		
 		tTo.value    = (int) to;
 		tFrom.value  = (int) from; 
 		

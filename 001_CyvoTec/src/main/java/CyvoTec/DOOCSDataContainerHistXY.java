@@ -46,9 +46,9 @@ public class DOOCSDataContainerHistXY extends DOOCSDataContainerHist {
          xMaxSelection=System.currentTimeMillis()/1000;
          xMinSelection=xMaxSelection-8*3600.;
       }
-      // EGU is read only once. After that, this branch only signals a refresh once block 1's end
-      // time plus tReread has passed.
-      if (firstRead || (dataBlock.get(1).tTo+tReread<System.currentTimeMillis()/1000) ) {
+      // EGU is read only once. The history of the selected time window is read into block 1, and
+      // again once block 1's end time plus tReread has passed.
+      if (firstRead || dataBlock.size() < 2 || (dataBlock.get(1).tTo+tReread<System.currentTimeMillis()/1000) ) {
          if (firstRead) {
             EqAdr eaa = new EqAdr(channel.doocsAdr+".EGU");
             super.readEGU(eaa);
@@ -58,6 +58,8 @@ public class DOOCSDataContainerHistXY extends DOOCSDataContainerHist {
             // label.
             channel.plot.cyvoTecAxisX.eguText=channel.doocsAdr + "  "+ eguText;
          }
+         readHistBlock((long) xMinSelection, (long) xMaxSelection, dataBlock.size() < 2 ? 0 : 1,
+               dataBlock.size() < 2 ? firstData : refreshData);
          firstRead=false;
          flag = true;
       }

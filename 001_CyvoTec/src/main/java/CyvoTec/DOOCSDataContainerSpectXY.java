@@ -273,9 +273,9 @@ public class DOOCSDataContainerSpectXY extends DOOCSDataContainerSpect {
             if( x1>=clip.x || x2>=clip.x ) 
               if( x1<=clip.x+clip.width || x2<=clip.x+clip.width ) 
                 drawDataPoint(g2d,x1,y1,x2,y2,y0,intColorFg,false);
+            x0 = x2-x1;
             x1 = x2;
             y1 = y2;
-            x0 = x2-x1;
           }
         }
         drawDataPoint(g2d,x1,y1,x2+x0,y2,y0,intColorFg,false);

@@ -419,13 +419,13 @@ public class EqData {
 
     /**
      * copies the spectrum into the caller's buffers: comment (as much as fits), len[1] the number
-     * of values copied into data, startInc the start and increment, status and tm. Other data
-     * gives its values as a spectrum with start 0 and increment 1.
+     * of values copied into data, startInc the start and increment, status and tm. An array gives
+     * its values as a spectrum with start 0 and increment 1, other data a spectrum of no values.
      */
     public void get_spectrum(byte[] comment, int[] len, float[] startInc, int[] status,
             time_t[] tm, float[] data) {
-        SPECTRUM sp = arm(blk.type) == SPECT ? blk.data_u.d_spectrum
-                : new SPECTRUM("", new time_t(blk.tm), 0, 1, 0, get_float_array());
+        SPECTRUM sp = arm(blk.type) == SPECT ? blk.data_u.d_spectrum : new SPECTRUM("",
+                new time_t(blk.tm), 0, 1, 0, arm(blk.type) >= A_INT ? get_float_array() : new float[0]);
         java.util.Arrays.fill(comment, (byte) 0);
         System.arraycopy(sp.comment, 0, comment, 0, Math.min(sp.comment.length, comment.length));
         len[1] = Math.min(sp.d_spect_array.length, data.length);
