@@ -109,8 +109,10 @@ public class PlotsTest {
     assertTrue(count(paint(plot), Color.RED) > 20);
 
     java.util.Set<String> drawn = new java.util.HashSet<String>();
-    for (DOOCSChannel.LineStyle style : DOOCSChannel.LineStyle.values()) {
-      good.lineStyle = style;
+    CyvoTec.utils.StyleComboBox styles = new CyvoTec.utils.StyleComboBox();
+    for (int i = 0; i < styles.getItemCount(); i++) {
+      styles.setSelectedIndex(i);
+      good.lineStyle = styles.getStyle();
       drawn.add(Arrays.toString(((java.awt.image.DataBufferInt) paint(plot).getRaster().getDataBuffer()).getData()));
     }
     assertEquals(DOOCSChannel.LineStyle.values().length, drawn.size());
