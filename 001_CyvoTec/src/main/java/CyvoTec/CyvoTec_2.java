@@ -448,7 +448,7 @@ public class CyvoTec_2 extends JComponent implements Runnable, DOOCSComponent {
 	}
 
 	/**
-	 * run mode builds the channels, starts their monitors and the update thread
+	 * run mode builds the channels (which start their monitors) and the update thread
 	 */
 	@Override
 	public void setRunMode(boolean bRun) {
@@ -456,8 +456,8 @@ public class CyvoTec_2 extends JComponent implements Runnable, DOOCSComponent {
 			return;
 		doocsRunMode = bRun;
 		if (bRun) {
+			// each channel's container starts its monitors as init builds it in run mode
 			init();
-			doocsAdrList.startMonitoring();
 			stop = false;
 			th = new Thread(this);
 			th.start();

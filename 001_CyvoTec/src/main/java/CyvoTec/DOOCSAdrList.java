@@ -54,11 +54,6 @@ public class DOOCSAdrList {
 			cl.cancel();
 	}
 
-	void startMonitoring() {
-		for (DOOCSChannelList cl : list)
-			cl.startMonitoring();
-	}
-
 	void autoScaleX(CyvoTecAxis x, CyvoTecAxis y) {
 		for (DOOCSChannelList cl : list)
 			cl.autoScaleX(x, y);
