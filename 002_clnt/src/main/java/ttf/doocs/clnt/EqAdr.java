@@ -264,9 +264,9 @@ public class EqAdr {
             j++;
             cnt++;
         }
-        // With a host, the '/' after it is skipped too. An address without a host, such as
-        // "F/D/L/P" or "file:/a/b/c/d", keeps all it has after the protocol.
-        if (cnt > 3 && ho.length() > 0) {
+        // With more than three '/' the one after the protocol or host is skipped too
+        // ("tine:/F/D/L/P"); a file: path without a host keeps its leading '/'.
+        if (cnt > 3 && (ho.length() > 0 || !pro.equals("file"))) {
             i++;
         } else {
             // epics:// case

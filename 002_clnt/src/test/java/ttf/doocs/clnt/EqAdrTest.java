@@ -33,6 +33,7 @@ public class EqAdrTest {
         assertEquals("localhost:10000", t.host());
         assertEquals("double_scalar", t.property());
         assertEquals("tine", new EqAdr("tine:F/D/L/P").protocol());
+        assertEquals("tine:F/D/L/P", new EqAdr("tine:/F/D/L/P").show_adr());
         assertEquals("CH:1", new EqAdr("epics:CH:1").file());
         assertEquals("CH:1", new EqAdr("epics://ioc/CH:1").file());
         assertEquals("/a/b/c/d.txt", new EqAdr("file:/a/b/c/d.txt").file());
