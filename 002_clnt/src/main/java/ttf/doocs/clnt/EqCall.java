@@ -801,14 +801,13 @@ public class EqCall {
         get_results result = null;
         String hostname = null;
         get_param params = new get_param();
-        // change location to Channel name
-        String tmpLocation = ea.location();
         // A negative status marks an aliased entry. The location becomes "@" plus file_or_ch for
-        // the RPC name, and tmpLocation is restored on every return path, so the caller's EqAdr is
-        // unchanged afterwards.
+        // the RPC name, on a copy: the caller's EqAdr, which a monitor may be sending at the same
+        // time, is never rewritten.
         if (info.status < 0) {
             // use the alias name as location
             String alias = new String("@" + new String(info.file_or_ch));
+            ea = new EqAdr(ea.show_adr());
             ea.set_location(alias.trim());
         }
         params.eq_name = ea.EqName(); // format name with location
@@ -841,7 +840,6 @@ public class EqCall {
                         + ": OncRpcProgramNotRegisteredException (PortMapper)"
                         + e.getMessage());
                 dataOut.error(100, "unavailable srv");
-                ea.set_location(tmpLocation);
                 return;
             } catch (org.acplt.oncrpc.OncRpcException e) {
                 // drop the cached client if receiving or sending failed
@@ -864,14 +862,12 @@ public class EqCall {
                 else
                     dataOut.error(101, e.getMessage());
 
-                ea.set_location(tmpLocation);
                 return;
             } catch (java.io.IOException e) {
                 System.out.println(adr + ": IOException " + e.getMessage()
                         + " ENS=" + new String(info.server_name).trim()
                         + ", Host= " + new String(info.hostname).trim());
                 dataOut.error(101, "ill. service");
-                ea.set_location(tmpLocation);
                 return;
             }
         } // synchronized
@@ -879,7 +875,6 @@ public class EqCall {
         // and server before proceeding !
         // write back to user space
         dataOut.copy_from(result.eq_data);
-        ea.set_location(tmpLocation);
         return;
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -94,6 +96,24 @@ public class EqCallDoocsTest {
         EqData out = ec.set(ea, in);
         assertEquals(105, out.error());
         assertTrue(ea.lastCallError > System.currentTimeMillis());
+    }
+
+    @Test
+    public void aCallLeavesItsAddressAlone() throws Exception {
+        EqAdr adr = new EqAdr(LOC1 + "FLOAT");
+        AtomicBoolean done = new AtomicBoolean();
+        AtomicInteger empty = new AtomicInteger();
+        Thread reader = new Thread(() -> {
+            while (!done.get())
+                if (adr.location().isEmpty())
+                    empty.incrementAndGet();
+        });
+        reader.start();
+        for (int i = 0; i < 2000; i++)
+            ec.get(adr, new EqData());
+        done.set(true);
+        reader.join();
+        assertEquals("another thread saw the location empty", 0, empty.get());
     }
 
     @Test
