@@ -106,7 +106,8 @@ public class DOOCSComboBox extends JComboBox implements DOOCSComponent, ActionLi
          StringTokenizer st = new StringTokenizer(doocsText, ";");
          while(st.hasMoreTokens())
          {
-           init = true;  // supress actionPerformed
+           // only the first item of the empty box fires actionPerformed
+           init = getItemCount() == 0;  // supress actionPerformed
            addItem(st.nextToken());
          }
        } 
@@ -455,12 +456,12 @@ public class DOOCSComboBox extends JComboBox implements DOOCSComponent, ActionLi
               }
               if(!value.equalsIgnoreCase(getSelectedItem().toString()))
               {
-                 init = true;  // supress actionPerformed
                  boolean containsValue = false;
                  for(int i = 0; i < getItemCount(); i++)
                  {
                       if(value.equalsIgnoreCase(getItemAt(i).toString()))
                       {
+                          init = true;  // supress actionPerformed
                           setSelectedIndex(i);
                           containsValue = true;
                       }

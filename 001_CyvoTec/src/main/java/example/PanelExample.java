@@ -60,8 +60,12 @@ public class PanelExample {
   private final MouseInputAdapter selector = new MouseInputAdapter() {
     @Override
     public void mousePressed(MouseEvent e) {
+      // the widgets hand this listener on to their inner parts: select the enclosing widget
+      Component source = (Component) e.getSource();
+      if (!(source instanceof DOOCSComponent))
+        source = SwingUtilities.getAncestorOfClass(DOOCSComponent.class, source);
       if (!editor.isRunMode())
-        select((DOOCSComponent) e.getSource(), e.isControlDown());
+        select((DOOCSComponent) source, e.isControlDown());
     }
   };
 
@@ -114,7 +118,10 @@ public class PanelExample {
 
     PropsTableModel model = (PropsTableModel) props.getModel();
     model.addDOOCSUndoPropertyChangeListener(undo::push);
-    model.addDOOCSUpdateEditorListener(editor::repaint);
+    model.addDOOCSUpdateEditorListener(() -> {
+      DOOCSParser.inherit(editor);
+      editor.repaint();
+    });
     model.addDOOCSUpdateTreeListener(() -> inspector.setModel(new InspectorTreeModel(editor)));
     inspector.addTreeSelectionListener(e -> {
       Object node = e.getPath().getLastPathComponent();
@@ -126,6 +133,7 @@ public class PanelExample {
       if (!undo.isEmpty())
         for (SetProperty p : undo.pop())
           p.comp.setDOOCSParameter(p.parameter, p.oldValue);
+      DOOCSParser.inherit(editor);
       props.DOOCSObjectSelected(selection.toArray(new DOOCSComponent[0]));
     });
     JMenuItem about = new JMenuItem("About");

@@ -130,11 +130,16 @@ public class WidgetsTest {
 
   @Test
   public void comboBoxSelectsTheValueAndWritesAPick() throws Exception {
+    EqData on = new EqData();
+    on.set("ON");
+    eq.set(new EqAdr("TEST.DOOCS/PANEL/LOC2/MODE"), on);
     DOOCSComboBox cb = run(new DOOCSComboBox(), "adr", "///MODE", "text", "ON;OFF;STANDBY",
-        "updateTime", "0.1");
-    waitFor("selects OFF", () -> "OFF".equals(cb.getSelectedItem()));
+        "updateTime", "1");
+    Thread.sleep(300); // after the first poll, before the next one
     onEdt(() -> cb.setSelectedItem("STANDBY"));
-    waitFor("writes STANDBY", () -> "STANDBY".equals(read("MODE")));
+    waitFor("the first pick writes STANDBY", () -> "STANDBY".equals(read("MODE")));
+    eq.set(new EqAdr("TEST.DOOCS/PANEL/LOC2/MODE"), on);
+    waitFor("selects ON", () -> "ON".equals(cb.getSelectedItem()));
   }
 
   @Test
@@ -154,7 +159,7 @@ public class WidgetsTest {
   @Test
   public void dialStepsAndRefusesOutOfRange() throws Exception {
     DOOCSDial dial = run(new DOOCSDial(), "name", "dial", "adr", "///DOUBLE", "precision", "2", "min", "0",
-        "max", "10", "updateTime", "0.1");
+        "max", "10", "updateTime", "1");
     waitFor("shows 6.50", () -> "6.50".equals(dial.getValue()));
     onEdt(() -> ((javax.swing.JSpinner.DefaultEditor) dial.getEditor()).getTextField().getActionMap()
         .get("upActionName").actionPerformed(null));
