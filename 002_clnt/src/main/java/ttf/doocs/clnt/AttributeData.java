@@ -375,6 +375,9 @@ public class AttributeData implements TangoConst
 	{
 		StringBuffer ret_string=new StringBuffer();
 		try{
+			// A read of no values joins to an empty string.
+			if (devattr.getNbRead() == 0)
+				return "";
 			switch (devattr.getType())
 			{					  	  	  	    				    				    				
 				case Tango_DEV_BOOLEAN:		

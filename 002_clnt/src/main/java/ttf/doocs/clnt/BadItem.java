@@ -3,7 +3,7 @@ package ttf.doocs.clnt;
 public class BadItem extends Thread implements Runnable {
 	private EqCall eq;
 	private EqAdr adr;
-	public boolean stopFlag;
+	public volatile boolean stopFlag;
 
 	public void BadItem() {
 	}

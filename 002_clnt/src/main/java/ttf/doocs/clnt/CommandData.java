@@ -47,7 +47,7 @@ public class CommandData implements TangoConst {
      * @param input the input parameter
      * @return the output of the command
      */
-    private DeviceData generalExecuteCommandFloatInt(float input) {
+    private DeviceData generalExecuteCommandFloatInt(float input) throws DevFailed {
         try {
             DeviceData argin = new DeviceData();
             DeviceData argout = new DeviceData();
@@ -108,16 +108,16 @@ public class CommandData implements TangoConst {
             argout = device.command_inout(cmdinfo.cmd_name, argin);
             return argout;
         } catch (DevFailed e) {
-            // On DevFailed the message is printed and null is returned instead of throwing.
+            // On DevFailed the message is printed and the error goes on to the caller.
             System.out.println("Error in executeCommand");
-            return null;
+            throw e;
         }
     }
     
     /** This is the method to execute a command with a float argin
     * @param input
     */
-    public float executeCommandFloat(float input) {
+    public float executeCommandFloat(float input) throws DevFailed {
         DeviceData argout = generalExecuteCommandFloatInt(input);
         float value = (float) 0.0;
         // The reply is reduced to one float. A void result counts as 1, and a boolean becomes 1 or
@@ -174,7 +174,7 @@ public class CommandData implements TangoConst {
     /** This is the method to execute a command with an int argin
     * @param input
     */
-    public float executeCommandFloat(int input) {
+    public float executeCommandFloat(int input) throws DevFailed {
        // The int is widened to float before sending, so inputs above 2^24 are rounded first.
        return executeCommandFloat((float) input);
     }
@@ -182,7 +182,7 @@ public class CommandData implements TangoConst {
     /** This is the method to execute a command with return an int
     * @param input withn float argin
     */
-    public int executeCommandInt(float input) {
+    public int executeCommandInt(float input) throws DevFailed {
        // The float result is cast to int, which truncates toward zero: 3.9 gives 3.
        return (int) executeCommandFloat(input);
     }
@@ -190,11 +190,11 @@ public class CommandData implements TangoConst {
     /** This is the method to execute a command with return an int
     * @param input with an int argin
     */
-    public int executeCommandInt(int input) {
+    public int executeCommandInt(int input) throws DevFailed {
        return (int) executeCommandFloat(input);
     }
 
-    private DeviceData generalExecuteCommand(String strin) {
+    private DeviceData generalExecuteCommand(String strin) throws DevFailed {
         try {
             DeviceData argin = new DeviceData();
             DeviceData argout = new DeviceData();
@@ -286,7 +286,7 @@ public class CommandData implements TangoConst {
             return argout;
         } catch (DevFailed e) {
             System.out.println("Error in executeCommand");
-            return null;
+            throw e;
         }
     }
 
@@ -297,7 +297,7 @@ public class CommandData implements TangoConst {
      * @return	The output of the command
      */
 
-    public String executeCommand(String strin) {
+    public String executeCommand(String strin) throws DevFailed {
         // data is only read inside the cases below. A void output type therefore yields "\n"
         // whatever the command returned.
         DeviceData data = generalExecuteCommand(strin);

@@ -252,7 +252,8 @@ public class EqAdr {
         String pro = getProtocol(adr);
         String ho = getHost(adr);
         protocol = pro;
-        if ((j = pro.length()) > 0) {
+        // the ':' is skipped too where a host follows it without a protocol ("://host/F/D/L/P")
+        if ((j = pro.length()) > 0 || adr.startsWith(":")) {
             i += j + 1;
         }
         host = ho;
@@ -441,11 +442,16 @@ public class EqAdr {
                     ens_ = 2;
                 }
             }
-            // The property has no '/' after it, so its leftover bytes are cleared here, after the
+            // The last field has no '/' after it, so its leftover bytes are cleared here, after the
             // loop.
             if (k == 3) {
                 for (j = n; j < 64; j++) {
                     addr_.n_property[j] = 0;
+                }
+            }
+            else if (k == 2) {
+                for (j = n; j < 64; j++) {
+                    addr_.n_location[j] = 0;
                 }
             }
         }

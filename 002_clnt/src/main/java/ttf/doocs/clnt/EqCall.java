@@ -897,9 +897,10 @@ public class EqCall {
         String hostname = null;
         set_param params = new set_param();
         if (info.status < 0) {
-            // use the alias name as location
+            // use the alias name as location, on a copy as in get_connect
             String alias = new String("@" + new String(info.file_or_ch));
-            ea.set_location(alias);
+            ea = new EqAdr(ea.show_adr());
+            ea.set_location(alias.trim());
         }
         params.eq_name = ea.EqName(); // format name with location
         params.eq_data = dataIn.get_Block(); // reference
@@ -956,8 +957,10 @@ public class EqCall {
 
         name_param params = new name_param();
         if (info.status < 0) {
+            // use the alias name as location, on a copy as in get_connect
             String alias = new String("@" + new String(info.file_or_ch));
-            ea.set_location(alias);
+            ea = new EqAdr(ea.show_adr());
+            ea.set_location(alias.trim());
         }
         params.eq_name = ea.EqName(); // format name with location
         // name needs no property
@@ -1273,16 +1276,19 @@ public class EqCall {
         String cp = ea.property();
         // add command check before asking for data
         if (cp.endsWith("HIST")) {
-            // Ten history points are read. dataOut becomes a 10-element type 101 array where
+            // Up to ten history points are read. dataOut becomes a type 101 array of them where
             // status 1 is kept and every other status becomes 0.
             try {
                 cp = cp.replaceAll(".HIST", "");
                 HistoryData hd = new HistoryData(adr, cp.toString(), 10);
-                hd.fill_history();
+                if (hd.fill_history() == 0) {
+                    dataOut.error(101, "no history of " + cp);
+                    return;
+                }
                 dataOut.set_type(101);
-                dataOut.allocate_array(101, 10, 0);
+                dataOut.allocate_array(101, hd.hist_length, 0);
                 u_char mystatus = new u_char((byte) 0);
-                for (int j = 0; j < 10; j++) {
+                for (int j = 0; j < hd.hist_length; j++) {
                     time_t mytm = new time_t((int) (hd.time[j]));
                     if (hd.status[j] == 1)
                         mystatus.value = 1;
@@ -1704,7 +1710,7 @@ public class EqCall {
                 dout.getData(fa);
                 if (dataOut.array_length() < lArray)
                     dataOut.allocate_array(110, lArray, 0);
-                dataOut.set_type(100);
+                dataOut.set_type(110);
                 for (int i = 0; i < lArray; ++i) {
                     dataOut.set(fa[i], i);
                 }
@@ -2896,7 +2902,7 @@ public class EqCall {
                         .println("Unable to load default configuration "
                                 + "located in 'JCALibrary.properties' resource: ");
             } else {
-                try {
+                try (is) {
                     // Configure context.
                     context.configure(builder.build(is));
                 } catch (SAXException ex) {

@@ -19,8 +19,7 @@ public class HistoryData implements TangoConst {
     public String attr_name;
     public int hist_length;
     /**
-     * Fixed at 1000 entries. A hist_length above 1000 makes fill_history throw
-     * ArrayIndexOutOfBoundsException, which none of its catch blocks handle.
+     * 1000 entries, or hist_length when the constructor is asked for more.
      */
     public float[] value = new float[1000];
     public int[] status = new int[1000];
@@ -40,6 +39,11 @@ public class HistoryData implements TangoConst {
         device = new DeviceProxy(devName);
         attr_name = new String(attr);
         hist_length = ilength;
+        if (ilength > value.length) {
+            value = new float[ilength];
+            status = new int[ilength];
+            time = new long[ilength];
+        }
     }
 
 
@@ -48,16 +52,18 @@ public class HistoryData implements TangoConst {
      * @return an <code>int</code>
      */
     public int fill_history() {
-        // Returns 0 only when an entry does not hold exactly one value, and then also sets
-        // hist_length to 0. Tango errors are printed, and the method still returns 1.
-        int argout = 1;
+        // Returns 0 when an entry does not hold exactly one value, and then also sets hist_length
+        // to 0, or on a Tango error, which is printed. A shorter history than asked for lowers
+        // hist_length.
+        int argout = 0;
         int i, datatype;
         float read_value[] = new float[1];
         try {
             DeviceDataHistory histo[] = device.attribute_history(attr_name, hist_length);
-            // Assumes the server returned at least hist_length entries. Only the first element of
-            // each entry is stored, as a float: booleans become 1.0 or 0.0, and unlisted types
-            // become 0.0.
+            if (histo.length < hist_length)
+                hist_length = histo.length;
+            // Only the first element of each entry is stored, as a float: booleans become 1.0 or
+            // 0.0, unsigned values stay positive, and unlisted types become 0.0.
             for (i = 0; i < hist_length; i++) {
                 if (histo[i].getNbRead() != 1) {
                     hist_length = 0;
@@ -91,11 +97,11 @@ public class HistoryData implements TangoConst {
                     break;
                 case TangoConst.Tango_DEV_USHORT:
                     short tmp_ushort[] = histo[i].extractUShortArray();
-                    read_value[0] = tmp_ushort[0];
+                    read_value[0] = tmp_ushort[0] & 0xFFFF;
                     break;
                 case TangoConst.Tango_DEV_ULONG:
                     int tmp_ulong[] = histo[i].extractULongArray();
-                    read_value[0] = tmp_ulong[0];
+                    read_value[0] = tmp_ulong[0] & 0xFFFFFFFFL;
                     break;
                 default:
                     read_value[0] = 0.0f;
@@ -110,6 +116,7 @@ public class HistoryData implements TangoConst {
                 // Any quality other than 0 becomes 1, so status holds only 0 or 1.
                 if (status[i] > 0) status[i] = 1;
             }
+            argout = 1;
         } catch (NonSupportedFeature e) {
             System.out.println(e.getStack());
         } catch (NonDbDevice e) {

@@ -164,8 +164,9 @@ public class Monitoring extends Thread implements Runnable {
 			item.userDataObj = user_data;
 			item.time = System.currentTimeMillis();
 			
-			// Add new item to the list of monitor items
-			comp.add(item);
+			// Add new item to the list of monitor items; a reused one is there already
+			if (!comp.contains(item))
+				comp.add(item);
 		}//end synchronized
 		
 		
@@ -199,7 +200,9 @@ public class Monitoring extends Thread implements Runnable {
 
 		String spar = "/" + adr.facility() + "/" + adr.device() + "/"
 		+ adr.location();
-		// create new monitor instance
+		// create new monitor instance, after the link of a re-registered item is cancelled
+		if (((TineMonitorItem)item).link != null)
+			((TineMonitorItem)item).link.cancel();
     	((TineMonitorItem)item).link = new TLink(spar, adr.property(), data, null, (short) 1);
     	// attach the monitor to TINE, this enables the monitor
     	int res = ((TineMonitorItem)item).link.attach(mode & 0xff, (TLinkCallback) (TineMonitorItem)item,
@@ -269,8 +272,9 @@ public class Monitoring extends Thread implements Runnable {
 			item.userDataObj = user_data;
 			item.time = System.currentTimeMillis();
 			
-			// Add new item to the list of monitor items
-			comp.add(item);
+			// Add new item to the list of monitor items; a reused one is there already
+			if (!comp.contains(item))
+				comp.add(item);
 		}//end synchronized
 		
 		
@@ -461,12 +465,12 @@ public class Monitoring extends Thread implements Runnable {
 		EqData result;
 		int total = 0, doocs = 0, doocsOn=0, tine = 0, epics = 0; 
 		
-		try {
-			total = comp.size();
+		total = comp.size();
 			
-			// walk through the list of registered monitors
-			for (i=0; i<total; i++) {
-				
+		// walk through the list of registered monitors; an exception of one monitor ends only its
+		// own update
+		for (i=0; i<total; i++) {
+			try {
 				// total may gets shorter if monitors are removed...
 				total = comp.size();
 				if (i >= total)
@@ -533,11 +537,11 @@ public class Monitoring extends Thread implements Runnable {
 					    epics++;
 					    break;
 				}//end switch
-			}//end for i
-		} catch(Exception e) {
-			if (this .monDebug)
-				System.out.println("Update!! " + e.toString());
-		}
+			} catch(Exception e) {
+				if (this .monDebug)
+					System.out.println("Update!! " + e.toString());
+			}
+		}//end for i
 		
 		// Statistics are printed at most once every 10 s.
 		if (this .monDebug)

@@ -19,7 +19,9 @@ public class TineMonitorItem extends MonitorItem implements TLinkCallback {
 		    // A nonzero link status marks the monitor bad and stores the TINE error in result.
 		    if (err != 0) {
 		      status = false;
-		      result.error(err, link.getLastError());
+		      synchronized (this) {
+		        result.error(err, link.getLastError());
+		      }
 		    } else {
 		      // Same lock that registration takes when copying result.
 		      synchronized (this) {

@@ -37,6 +37,9 @@ public class EqAdrTest {
         assertEquals("CH:1", new EqAdr("epics:CH:1").file());
         assertEquals("CH:1", new EqAdr("epics://ioc/CH:1").file());
         assertEquals("/a/b/c/d.txt", new EqAdr("file:/a/b/c/d.txt").file());
+        EqAdr h = new EqAdr("://srv/F/D/L/P");
+        assertEquals("F", h.facility());
+        assertEquals("://srv/F/D/L/P", h.show_adr());
     }
 
     @Test

@@ -159,6 +159,23 @@ public class EqCallDoocsTest {
     }
 
     @Test
+    public void aThrowingCallbackLeavesTheOtherMonitorsPolled() throws Exception {
+        EqAdr bad = new EqAdr(LOC1 + "FLOAT"), good = new EqAdr(LOC1 + "INT");
+        CountDownLatch calls = new CountDownLatch(2);
+        ec.get_monitor(bad, new EqData(), new EqData(), EqCall.MODE_RATE, 0f, (d, u) -> { // every pass
+            throw new IllegalStateException("the callback fails");
+        }, null);
+        ec.get_monitor(good, new EqData(), new EqData(), EqCall.MODE_RATE, 0.05f,
+                (d, u) -> calls.countDown(), null);
+        try {
+            assertTrue(calls.await(5, TimeUnit.SECONDS));
+        } finally {
+            ec.clear_monitor(bad);
+            ec.clear_monitor(good);
+        }
+    }
+
+    @Test
     public void failingMonitorStartsARetryThread() throws Exception {
         EqAdr bad = new EqAdr(LOC1 + "NO_PROPERTY_MON");
         ec.get_monitor(bad, new EqData(), new EqData(), EqCall.MODE_RATE, 0.05f,

@@ -85,6 +85,18 @@ public class EqCallTangoTest {
     }
 
     @Test
+    public void historyAndReadsAtTheirLimits() throws Exception {
+        assertEquals("not polled", 0, new HistoryData(DEV, "short_scalar", 3).fill_history());
+        assertEquals(101, get("short_scalar.HIST").error());
+        HistoryData longer = new HistoryData(DEV, "ampli", 50);
+        assertEquals(1, longer.fill_history());
+        assertTrue(longer.hist_length > 0 && longer.hist_length < 50);
+
+        new AttributeData(DEV, "float_spectrum").set(new float[0]);
+        assertEquals("", new AttributeData(DEV, "float_spectrum").get_string_arg());
+    }
+
+    @Test
     public void unknownAttributeGives101WithTheTangoText() {
         EqData d = get("no_such_attr");
         assertEquals(101, d.error());

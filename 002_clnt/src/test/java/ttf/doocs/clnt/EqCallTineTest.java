@@ -91,5 +91,11 @@ public class EqCallTineTest {
         Thread.sleep(200);
         seen.clear();
         assertNull(seen.poll(300, TimeUnit.MILLISECONDS));
+
+        ec.get_monitor(adr, type, new EqData(), EqCall.MODE_RATE, 0.5f,
+                (data, user) -> seen.offer(data.get_float()), null);
+        Thread.sleep(1200);
+        ec.clear_monitor(adr);
+        assertTrue(seen.size() + " calls at 0.5 s in 1.2 s", seen.size() >= 1 && seen.size() <= 4);
     }
 }
