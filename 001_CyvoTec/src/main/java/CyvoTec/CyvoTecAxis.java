@@ -64,6 +64,8 @@ public class CyvoTecAxis extends JComponent {
     }
 
     public CyvoTecAxis(CyvoTec_2 p) {
+        this();
+        plot = p;
     }
 
     @Override

@@ -220,7 +220,7 @@ public class DOOCSChannelList {
     static DOOCSChannelList clone(CyvoTec_2 plotSrc, CyvoTec_2 p, DOOCSChannelList chL,
                       CyvoTec_2.PlotType plotT) {
 
-        DOOCSChannelList cl = new DOOCSChannelList(plotSrc, chL.doocsAddress, false);
+        DOOCSChannelList cl = new DOOCSChannelList(p, chL.doocsAddress, false);
         for (DOOCSChannel li : chL.channels) {
             DOOCSChannel c = DOOCSChannel.clone(plotSrc, p, li, plotT);
             cl.channels.add(c);

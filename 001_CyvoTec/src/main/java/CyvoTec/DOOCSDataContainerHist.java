@@ -194,6 +194,7 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 		    }
 		    hasData = true;
 		    hasNewData = true;
+		    errorMsg = null;
 		} 
 		else {
 			// *** contains an error
@@ -422,7 +423,7 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 		int i, j;
 		double xMin = xaxis.actMin;
 		double xMax = xaxis.actMax;
-		double x, xLast = 0;
+		double x, xLast = xMin;
 		double y, yLast=0;
 		
 		if ( ((CyvoTecHist)channel.plot).isLogicPlot)
@@ -466,6 +467,7 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 								// entering the view starts there.
 								if (xLast < xMin ) checkLimits(yaxis, yLast);
 								checkLimits(yaxis, y);
+								yLast = y; xLast = x;
 							}
 						}
 					}
@@ -507,7 +509,7 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 
 		// Walks the blocks, turning idx into an index inside a single block.
 		for (block = 0; block < blocks; block++) {
-			if( idx > (l = dataBlock.get(block).data.length()) )
+			if( idx >= (l = dataBlock.get(block).data.length()) )
 				idx -= l;
 			else
 				break;
@@ -528,14 +530,13 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 		int l=0;
 
 		for (block = 0; block < blocks; block++) {
-			if( idx > (l = dataBlock.get(block).data.length()) )
+			if( idx >= (l = dataBlock.get(block).data.length()) )
 				idx -= l;
 			else
 				break;
 		}
 		
-		l=dataBlock.get(block).data.length(); 
-		if (block < blocks && idx < l) {
+		if (block < blocks && idx < (l=dataBlock.get(block).data.length())) {
 			if(isTine) {                                               // InTINE the array data goes from TFrom to TTo
 				long delta =  dataBlock.get(block).tTo-dataBlock.get(block).tFrom;
 				// For TINE the first block holds only the live value, so its time is tFrom.

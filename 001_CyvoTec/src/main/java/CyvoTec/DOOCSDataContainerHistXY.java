@@ -202,7 +202,7 @@ public class DOOCSDataContainerHistXY extends DOOCSDataContainerHist {
       int block = 0;
       // idx is global across all blocks. For example, with block lengths 3 and 5, idx 5 becomes
       // block 1, index 2.
-      while (block < blocks && idx > (l = dataBlock.get(block).data.length()) ) {
+      while (block < blocks && idx >= (l = dataBlock.get(block).data.length()) ) {
          idx = idx - l;
          block++;
       }
@@ -258,12 +258,11 @@ public class DOOCSDataContainerHistXY extends DOOCSDataContainerHist {
       int l = 0;
       int blocks = dataBlock.size();
       int block = 0;
-      while (block < blocks && idx > (l = dataBlock.get(block).data.length()) ) {
+      while (block < blocks && idx >= (l = dataBlock.get(block).data.length()) ) {
          idx = idx - l;
          block++;
       }
-      l = dataBlock.get(block).data.length();
-      if (block < blocks && idx < l) {
+      if (block < blocks && idx < (l = dataBlock.get(block).data.length())) {
          double t=dataBlock.get(block).data.get_time(idx)/1000.0;
          return getYofX(t);
       }
@@ -434,6 +433,9 @@ public class DOOCSDataContainerHistXY extends DOOCSDataContainerHist {
                   tr.transform(pt_s, pt);
                   x1 = (int) pt.getX();
                   y1 = (int) pt.getY();
+                  // A block of one point ends where it starts.
+                  x2 = x1;
+                  y2 = y1;
 
                   //loop over TDS array excluding first point
                   for (i = 1; i < dataBlock.get(j).data.length(); i++) {

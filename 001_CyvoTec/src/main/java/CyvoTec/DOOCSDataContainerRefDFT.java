@@ -203,19 +203,20 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer
             int len = refContainer.getDataLength();
             inc = refContainer.getDataInc();
             if (refContainer.channel.plot.cyvoTecSelection.isActive()) {
-                // Turns the selection start into a sample index, not before the data offset.
-                // Example: offset 0, inc 1, selection 100.4..300.7, len 1000 gives dataStart=100,
-                // stop=300, len=201.
-                double dStart = refContainer.channel.plot.cyvoTecSelection.getXMin() / inc;
-                if (dStart < refContainer.getDataOffset()) {
-                    dStart = refContainer.getDataOffset();
+                // Turns the selection into sample indices, not before the first or after the
+                // last sample. Example: offset 0, inc 1, selection 100.4..300.7, len 1000 gives
+                // dataStart=100, stop=300, len=201; with inc 0.5 the same selection gives
+                // dataStart=200, stop=601, len=402.
+                double dStart = (refContainer.channel.plot.cyvoTecSelection.getXMin() - refContainer.getDataOffset()) / inc;
+                if (dStart < 0) {
+                    dStart = 0;
                 }
-                dataStart = (int)(dStart - refContainer.getDataOffset());
-                double stop = (int)refContainer.channel.plot.cyvoTecSelection.getXMax();
-                double m = refContainer.getDataOffset() + len*refContainer.getDataInc() -1.0;
+                dataStart = (int)dStart;
+                double stop = (int)((refContainer.channel.plot.cyvoTecSelection.getXMax() - refContainer.getDataOffset()) / inc);
+                double m = len - 1.0;
                 if (stop > m)
                     stop = m;
-                len = (int)((stop - refContainer.getDataOffset() - dataStart + 1.0)/refContainer.getDataInc());
+                len = (int)(stop - dataStart + 1.0);
             }
             // Under 10 samples nothing is recomputed, and the old spectrum is kept.
             if (srcData != null && len >= 10) {
@@ -256,7 +257,7 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer
                         if (p == len) {
                             FFTtransform(dataFilt, len,dataStart, angleOut, magnitude);
                         } else {
-                            transform(dataFilt, len, dataStart, angleOut, magnitude, zero, lowF, highF);
+                            transform(dataFilt, len, dataStart, angleOut, magnitude, zero, lowF * inc, highF * inc);
                             // The direct DFT spans highF-lowF over len points, half the FFT's
                             // step.
                             delta = delta/2;
@@ -265,7 +266,7 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer
                         if (p == len) {
                             FFTtransform(srcData, len, dataStart, angleOut, magnitude);
                         } else {
-                            transform(srcData, len,dataStart, angleOut, magnitude, zero, lowF, highF);
+                            transform(srcData, len,dataStart, angleOut, magnitude, zero, lowF * inc, highF * inc);
                             delta = delta/2;
                         }
                     }
@@ -365,7 +366,7 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer
             y1 = (int) pt.getY();
             for (int i = 1; i < len; i++) {
                 y = magnitude[i];
-                x += delta;
+                x = lowF + delta * i;
                 if (xaxis.isLog) {
                     if (x<=0) x =-20.0; else x = Math.log10(x);
                 }

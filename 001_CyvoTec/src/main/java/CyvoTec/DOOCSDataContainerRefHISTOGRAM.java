@@ -74,6 +74,10 @@ public class DOOCSDataContainerRefHISTOGRAM extends DOOCSDataContainer
         double res=0.0;
         double sxx=0.0;
 
+        if(refContainer==null) {
+            System.out.println("Ref Undefined!! in "+ channel.toString());
+            return hasData;
+        }
         minX=channel.plot.cyvoTecAxisX.actMin;
         double xMax=channel.plot.cyvoTecAxisX.actMax;
         // Bin width comes from the current X axis range. Example: 0..50 gives deltaX=0.5. A
@@ -85,8 +89,6 @@ public class DOOCSDataContainerRefHISTOGRAM extends DOOCSDataContainer
         srcYmin= refContainer.channel.plot.selectionYMin();
         srcYmax= refContainer.channel.plot.selectionYMax();
 
-        if(refContainer==null)
-            System.out.println("Ref Undefined!! in "+ channel.toString());
         try {
             int len = refContainer.getDataLength();
             if(len>=10 && (refContainer.hasNewData || channel.plot.recalcFlag)) {
@@ -162,6 +164,7 @@ public class DOOCSDataContainerRefHISTOGRAM extends DOOCSDataContainer
         double xMax=xaxis.actMax;
         double x,y;
 
+        if (refContainer == null) return;
         int len= refContainer.getDataLength();
         if(len>=10) {
             for (int i = 0; i < len; i++) {
@@ -261,7 +264,7 @@ public class DOOCSDataContainerRefHISTOGRAM extends DOOCSDataContainer
                 drawDataPoint(g2d, x0, y1, x1, y0, y0, intColorFg, false);
                 // overlay the fitted Gaussian curve
                 if(channel.plot.getShowLegend() && resSigma!=0.0) {
-                    double z = (x - resMean) / resSigma;
+                    double z = (minX + deltaX * i - resMean) / resSigma;
                     double yg = 0.3989/resSigma*Math.exp(-0.5 * z * z)*area;
                     if (yaxis.isLog) {
                         if (yg<=0.0) yg =-20.0; else yg = Math.log10(yg);

@@ -206,7 +206,7 @@ public class DOOCSDataContainerSpect extends DOOCSDataContainer
 			}
 			catch(Exception e)
 			{
-				int ixxx=0;
+				throw e;
 			}
 
 

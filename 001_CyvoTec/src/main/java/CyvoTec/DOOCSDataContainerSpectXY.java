@@ -69,7 +69,7 @@ public class DOOCSDataContainerSpectXY extends DOOCSDataContainerSpect {
                           dataStatus, dataTime, dataArray);
         channel.plot.repaint();
       } catch(Exception e) {
-        int ixxx = 0;
+        throw e;
       }
       hasData = true;
       errorMsg = "";

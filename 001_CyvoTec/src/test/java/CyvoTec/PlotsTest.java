@@ -110,6 +110,7 @@ public class PlotsTest {
 
     java.util.Set<String> drawn = new java.util.HashSet<String>();
     CyvoTec.utils.StyleComboBox styles = new CyvoTec.utils.StyleComboBox();
+    assertFalse("icons, not their text to edit", styles.isEditable());
     for (int i = 0; i < styles.getItemCount(); i++) {
       styles.setSelectedIndex(i);
       good.lineStyle = styles.getStyle();
@@ -137,6 +138,14 @@ public class PlotsTest {
     assertEquals(0.1, y.actMin, 1e-12);
     assertEquals(100, y.actMax, 1e-9);
     assertEquals(3, y.nMajorTicks);
+
+    CyvoTecAxis log = new CyvoTecAxis(plot);
+    log.isLog = true;
+    log.actMin = 0.1;
+    log.actMax = 100;
+    log.limitMin = 0.01;
+    log.rescaleDrag(-0.5, 1); // past the lower end: a thousandth of 0.1, held at the limit
+    assertEquals(0.01, log.actMin, 0);
   }
 
   private static void drag(CyvoTec_2 plot, int x0, int y0, int x1, int y1, int buttons) {
@@ -210,6 +219,11 @@ public class PlotsTest {
     write("TEST.PLOT/HIST/LOC/VALUE", "3.0");
     waitFor("live value", () -> c.dataBlock.get(0).data.get_float() == 3.0f);
     assertTrue(count(paint(plot), plot.doocsAdrList.list.get(0).channels.get(0).lineColor) > 5);
+
+    CyvoTecAxis y = new CyvoTecAxis(plot);
+    y.actMin = y.actMax = 2;
+    c.autoScaleY(plot.cyvoTecAxisX, y);
+    assertEquals("the smallest value written", 1, y.actMin, 0);
   }
 
   @Test
@@ -237,6 +251,9 @@ public class PlotsTest {
     waitFor("points", () -> ((DOOCSDataContainerHist) c).dataBlock.size() > 1 && c.hasData);
     waitFor("y against the reference", () -> c.getYofX(System.currentTimeMillis() / 1000.) > 0);
     assertEquals(20.0, ((DOOCSDataContainerHistXY) c).getXData(0), 0);
+    c.getDataLength(); // index 1 is the first point of the archive
+    assertEquals(((DOOCSDataContainerHist) c).dataBlock.get(1).data.get_float(0), c.getYData(1), 0);
+    assertTrue(c.getXData(1) > 0);
   }
 
   @Test
@@ -248,6 +265,10 @@ public class PlotsTest {
     waitFor("statistics", () -> histogram.doocsAdrList.list.size() == 1
         && "Mean=5.500, SD=3.028, RMS=6.205, N=10".equals(container(histogram).mathResult));
     DOOCSDataContainer h = container(histogram);
+    assertSame(histogram, histogram.doocsAdrList.list.get(0).plot);
+    DOOCSDataContainer none = new DOOCSDataContainerRefHISTOGRAM(h.channel, null);
+    assertFalse(none.update());
+    none.autoScaleX(histogram.cyvoTecAxisX, histogram.cyvoTecAxisY);
     double sum = 0;
     for (int i = 0; i < h.getDataLength(); i++)
       sum += h.getYData(i);
@@ -266,16 +287,39 @@ public class PlotsTest {
     for (boolean hann : new boolean[] { false, true }) {
       dft.checkBoxHanningWindow.setSelected(hann);
       dft.recalcFlag = true;
-      waitFor("peak at 1/8 (Hann " + hann + ")", () -> {
-        if (dft.doocsAdrList.list.isEmpty())
-          return false;
-        DOOCSDataContainer d = container(dft);
-        int best = 0;
-        for (int i = 0; i < d.getDataLength() / 2; i++)
-          if (d.getYData(i) > d.getYData(best))
-            best = i;
-        return d.getDataLength() == 64 && Math.abs(d.getXData(best) - 0.125) < 1e-9;
-      });
+      waitFor("peak at 1/8 (Hann " + hann + ")", () -> !dft.doocsAdrList.list.isEmpty()
+          && container(dft).getDataLength() == 64 && Math.abs(peak(container(dft)) - 0.125) < 1e-9);
     }
+  }
+
+  /** the frequency of the largest magnitude below half the length */
+  private static double peak(DOOCSDataContainer d) {
+    int best = 0;
+    for (int i = 0; i < d.getDataLength() / 2; i++)
+      if (d.getYData(i) > d.getYData(best))
+        best = i;
+    return d.getXData(best);
+  }
+
+  @Test
+  public void dftOfASpectrumWithItsOwnStep() throws Exception {
+    float[] v = new float[60]; // 0.2 Hz sampled every 0.5 s: 6 periods
+    for (int i = 0; i < v.length; i++)
+      v[i] = (float) Math.sin(2 * Math.PI * 0.2 * i * 0.5);
+    EqData in = new EqData();
+    in.set("", new ttf.doocs.clnt.time_t(0), 0f, 0.5f, 0, v, v.length);
+    assertEquals(0, eq.set(new EqAdr("TEST.PLOT/WAVE/LOC/SINE"), in).error());
+    CyvoTec_2 src = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), "adr", "TEST.PLOT/WAVE/LOC/SINE");
+    waitFor("source", () -> container(src).getDataLength() == 60 && container(src).getDataInc() == 0.5);
+    CyvoTecRefDFT dft = run(new CyvoTecRefDFT(src), "xIsLog", "true");
+    waitFor("peak at 0.2 Hz", () -> !dft.doocsAdrList.list.isEmpty()
+        && container(dft).getDataLength() == 60 && Math.abs(peak(container(dft)) - 0.2) < 1e-6);
+    // the legend's line alone has about 30 such pixels
+    assertTrue("drawn on the log axis", count(paint(dft), dft.doocsAdrList.list.get(0).channels.get(0).lineColor) > 200);
+
+    src.cyvoTecSelection.setActive(true);
+    src.cyvoTecSelection.set(5, -2, 25, 2); // samples 10 to 50
+    dft.recalcFlag = true;
+    waitFor("41 samples selected", () -> container(dft).getDataLength() == 41);
   }
 }

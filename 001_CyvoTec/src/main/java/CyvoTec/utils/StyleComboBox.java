@@ -35,7 +35,7 @@ public class StyleComboBox extends JComboBox {
         ImageIcon styleVarBarIcon = new ImageIcon(cl.getResource("icons/StyleVarBar_icon.gif"));
         addItem(styleVarBarIcon);
         styles[5] = DOOCSChannel.LineStyle.VarBar;
-        setEditable(true);
+        setEditable(false);
     }
 
     public DOOCSChannel.LineStyle getStyle() {
