@@ -29,14 +29,15 @@ public class DOOCSComboBox extends JComboBox implements DOOCSComponent, ActionLi
     {
   
     /**
-     * Each startThreads call makes a new poller that runs until it sees stop set.
+     * Each startThreads call makes a new poller that runs until it sees stop set or a newer
+     * poller started.
      */
-    private transient Thread th;
+    private transient volatile Thread th;
     /**
      * The poller only reads this flag between cycles, so after stopThreads it may run for up to
      * one more sleep (10 s when updateTime is 0).
      */
-    private boolean stop = false;
+    private volatile boolean stop = false;
     
     private String errorMessage = null;
     
@@ -393,6 +394,7 @@ public class DOOCSComboBox extends JComboBox implements DOOCSComponent, ActionLi
                    ed.set_from_string(doocsValue);
                    break;
                    default: new ShowException(null, "DOOCSComboBox", "to Elke: insert new Data type " + data.type() + " in DOOCSComboBox.java");
+                   return;
               }
               eq.set(ea, ed, data);
 
@@ -416,7 +418,7 @@ public class DOOCSComboBox extends JComboBox implements DOOCSComponent, ActionLi
 
     /**
      * Polling loop. The label follows the server value, compared without regard to case. A value
-     * not in the list is appended as a new item.
+     * not in the list is appended as a new item and selected.
      */
     public void run()
     {
@@ -426,7 +428,7 @@ public class DOOCSComboBox extends JComboBox implements DOOCSComponent, ActionLi
         EqAdr ea = null;
         String oldAdr = "";
         
-        while (!stop)
+        while (!stop && th == Thread.currentThread())
         {
           if(doocsRunMode && fullDoocsAddress != null && fullDoocsAddress.length() > 5)
           {
@@ -454,7 +456,7 @@ public class DOOCSComboBox extends JComboBox implements DOOCSComponent, ActionLi
               {
                 value = data.get_string();
               }
-              if(!value.equalsIgnoreCase(getSelectedItem().toString()))
+              if(!value.equalsIgnoreCase(String.valueOf(getSelectedItem())))
               {
                  boolean containsValue = false;
                  for(int i = 0; i < getItemCount(); i++)
@@ -467,7 +469,13 @@ public class DOOCSComboBox extends JComboBox implements DOOCSComponent, ActionLi
                       }
                  }
                  if(!containsValue)
+                 {
+                    // only the first item of the empty box fires actionPerformed
+                    init = getItemCount() == 0;  // supress actionPerformed
                     addItem(value);
+                    init = true;  // supress actionPerformed
+                    setSelectedItem(value);
+                 }
               }
             }
             else

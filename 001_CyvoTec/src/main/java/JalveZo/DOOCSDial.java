@@ -42,8 +42,8 @@ import xmlparser.IntegerParser;
  */
 public class DOOCSDial extends JSpinner implements Runnable, ChangeListener, DOOCSComponent, MouseListener {
 
-    private transient Thread th;
-    private boolean stop = false;
+    private transient volatile Thread th;
+    private volatile boolean stop = false;
     private JFormattedTextField tf;
     private DOOCSDialNumberModel model;
     /**
@@ -672,7 +672,7 @@ public class DOOCSDial extends JSpinner implements Runnable, ChangeListener, DOO
         EqData ed = new EqData();
         EqData data = new EqData();
 
-        while (!stop) {
+        while (!stop && th == Thread.currentThread()) {
             //
             // get data from server
             //
@@ -691,7 +691,7 @@ public class DOOCSDial extends JSpinner implements Runnable, ChangeListener, DOO
                             || (data.type() == 6)
                             || (data.type() == 100)
                             || (data.type() == 110)) {
-                        double val = data.get_float(doocsIndex);
+                        double val = data.get_double(doocsIndex);
                         // Builds the format string, e.g. "%2.2f" for precision 2.
                         String fmt = String.format("%%2.%df", doocsPrecision);
                         // Locale.ENGLISH makes '.' the decimal separator. kommaPosition and the

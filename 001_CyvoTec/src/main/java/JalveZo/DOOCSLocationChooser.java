@@ -113,11 +113,11 @@ public class DOOCSLocationChooser extends JComboBox implements DOOCSComponent, A
                 if (slash3 > 0) {
                     location = fullDoocsAddress.substring(slash2 + 1, slash3);
                 }
-                // A trailing "*" is removed from the stored field itself, so later reads and the
-                // saved XML carry the filter without it, and each further switch into run mode
-                // strips one more.
-                if (doocsLocationFilter != null && doocsLocationFilter.endsWith("*")) {
-                    doocsLocationFilter = doocsLocationFilter.substring(0, doocsLocationFilter.length() - 1);
+                // A trailing "*" is removed from a copy, so the stored filter and the saved XML keep
+                // it.
+                String filter = doocsLocationFilter;
+                if (filter != null && filter.endsWith("*")) {
+                    filter = filter.substring(0, filter.length() - 1);
                 }
 		EqCall ec=new EqCall();
 		EqData data=ec.names(new EqAdr(path));
@@ -126,10 +126,10 @@ public class DOOCSLocationChooser extends JComboBox implements DOOCSComponent, A
                     // Names containing "._SVR" are never offered; with no filter every other name
                     // is listed, otherwise only those starting with the filter.
                     if (!item.contains("._SVR")) {
-                        if (doocsLocationFilter == null) {
+                        if (filter == null) {
                             addItem(item);
                         }
-                        if (doocsLocationFilter != null && item.startsWith(doocsLocationFilter)) {
+                        if (filter != null && item.startsWith(filter)) {
                             addItem(item);
                         }
                     }

@@ -34,8 +34,8 @@ import xmlparser.IntegerParser;
  * the value back.
  */
 public class DOOCSSlider extends JPanel implements Runnable,ChangeListener,DOOCSComponent {
-	private transient Thread th;
-	private boolean stop = false;
+	private transient volatile Thread th;
+	private volatile boolean stop = false;
  	private String errorMessage = null;
 	private boolean init = true;
 
@@ -126,7 +126,8 @@ public class DOOCSSlider extends JPanel implements Runnable,ChangeListener,DOOCS
 	public void startThreads() {
 		stop = false;
 		// Each call starts a new thread. stopThreads only sets the flag, so an old thread can
-		// still be in its sleep when a new one starts.
+		// still be in its sleep when a new one starts; it ends after that sleep, as it is no
+		// longer th.
 		th = new Thread(this);
 		th.start();
 	}
@@ -752,15 +753,15 @@ public class DOOCSSlider extends JPanel implements Runnable,ChangeListener,DOOCS
 	
 	/**
 	 * Converts a value in DOOCS units to the slider's integer scale by multiplying by ten once per
-	 * digit of precision and truncating toward zero. With precision 1, 12.37 becomes 123.7 and
-	 * then 123, and -0.55 becomes -5. Every integer handed to the JSlider goes through this
-	 * method.
+	 * digit of precision and rounding to the nearest integer. With precision 1, 12.37 becomes
+	 * 123.7 and then 124, the float 2.3 (2.2999999523) becomes 23, and -0.55 becomes -5. Every
+	 * integer handed to the JSlider goes through this method.
 	 */
 	private int getIntegerValue(double value) {
 		for (int i = 0; i < getDoocsPrecision(); i++) {
 			value *= 10.;
 		}
-		return (int)value;
+		return (int)Math.round(value);
 	}
 	
 	/**
@@ -830,15 +831,15 @@ public class DOOCSSlider extends JPanel implements Runnable,ChangeListener,DOOCS
 	
 	/**
 	 * Polling loop for the update thread. It reads the property every update period and moves the
-	 * slider to match. It runs until stop is set, and it notices stop only after the current sleep
-	 * has ended.
+	 * slider to match. It runs until stop is set or a newer thread started, and it notices either
+	 * only after the current sleep has ended.
 	 */
 	public void run() {
 		EqCall eq = new EqCall();
 		EqData ed = new EqData();
 		EqData data = new EqData();
 		
-		while (!stop) {
+		while (!stop && th == Thread.currentThread()) {
 			// No reads happen while the user is dragging the knob, so the knob does not jump under
 			// the mouse. No reads happen while the address is invalid either.
 			if (doocsRunMode == true && ea != null && this.slider.getValueIsAdjusting() == false) {
@@ -855,6 +856,8 @@ public class DOOCSSlider extends JPanel implements Runnable,ChangeListener,DOOCS
 							public void run() {
 								init = true;
 								slider.setValue(intValue);
+								// A value the range clamps to the current one fires no event.
+								init = false;
 							}
 						});
 					}
@@ -920,21 +923,21 @@ public class DOOCSSlider extends JPanel implements Runnable,ChangeListener,DOOCS
 							break;
 						// IIII variable
 						case 14:
-							// The four-integer type takes the raw slider integer without precision
-							// scaling. doocsIndex 0 to 3 picks the field. Any other index writes
+							// The four-integer type takes the scaled value rounded like an integer
+							// property. doocsIndex 0 to 3 picks the field. Any other index writes
 							// the read value back unchanged.
 							IIII iiiivalue = data.get_iiii();
 							if (doocsIndex == 0) {
-								iiiivalue.i1_data = source.getValue();
+								iiiivalue.i1_data = Math.round(doocsValue);
 							}
 							if (doocsIndex == 1) {
-								iiiivalue.i2_data = source.getValue();
+								iiiivalue.i2_data = Math.round(doocsValue);
 							}
 							if (doocsIndex == 2) {
-								iiiivalue.i3_data = source.getValue();
+								iiiivalue.i3_data = Math.round(doocsValue);
 							}
 							if (doocsIndex == 3) {
-								iiiivalue.i4_data = source.getValue();
+								iiiivalue.i4_data = Math.round(doocsValue);
 							}
 							ed.set(iiiivalue);
 							break;

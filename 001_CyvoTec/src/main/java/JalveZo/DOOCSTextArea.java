@@ -26,8 +26,8 @@ import xmlparser.IntegerParser;
 
 public class DOOCSTextArea extends JScrollPane implements Runnable,
 		DOOCSComponent {
-	private transient Thread th;
-	private boolean stop = false;
+	private transient volatile Thread th;
+	private volatile boolean stop = false;
 	private JTextArea textArea;
 	private String errorMessage = null;
 	private String doocsFile;
@@ -344,8 +344,8 @@ public class DOOCSTextArea extends JScrollPane implements Runnable,
 
 	/**
 	 * Polling loop for the display. Each pass while in run mode rebuilds the whole text from the
-	 * file, then appends the DOOCS address data. It ends only when stop is seen, which happens at
-	 * most one sleep after stopThreads().
+	 * file, then appends the DOOCS address data. It ends when stop is seen or a newer thread
+	 * started, at most one sleep after stopThreads() or startThreads().
 	 */
 	public void run() {
 		EqCall eq = new EqCall();
@@ -354,7 +354,7 @@ public class DOOCSTextArea extends JScrollPane implements Runnable,
 		EqAdr ea = null;
 		String oldAdr = "";
 
-		while (!stop) {
+		while (!stop && th == Thread.currentThread()) {
 			if (this.doocsRunMode) {
 				final StringBuffer buffer = new StringBuffer("");
 				if (this.doocsFile != null) {
@@ -395,11 +395,10 @@ public class DOOCSTextArea extends JScrollPane implements Runnable,
 							if (this.doocsMaxLineNumbers == 0) { // display
 																	// full
 																	// length
-								try {
-									BufferedReader in = new BufferedReader(
+								try (BufferedReader in = new BufferedReader(
 											new FileReader(DOOCSParameter
 													.getDoocsFilePath(
-															doocsFile, this).filepath));
+															doocsFile, this).filepath))) {
 									String str;
 									while ((str = in.readLine()) != null) {
 										buffer.append(str + "\n");
@@ -408,8 +407,6 @@ public class DOOCSTextArea extends JScrollPane implements Runnable,
 									if (buffer.length() > 0)
 										buffer.delete(buffer.length() - 1,
 												buffer.length());
-
-									in.close();
 								} catch (FileNotFoundException ffe) {
 									System.out.println("FileNotFoundException: "
 											+ ffe);
@@ -430,7 +427,7 @@ public class DOOCSTextArea extends JScrollPane implements Runnable,
 								// the front. The first one read is the file's last line and gets
 								// no newline. For a file with lines a, b, c and a maximum of 2,
 								// the result is "b\nc".
-								for (int i = 0; i < this.doocsMaxLineNumbers; i++) {
+								for (int i = 0; fileReader != null && i < this.doocsMaxLineNumbers; i++) {
 
 									try {
 										String tmp = fileReader.readLine();

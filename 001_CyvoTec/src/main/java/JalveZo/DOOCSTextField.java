@@ -276,7 +276,7 @@ public class DOOCSTextField extends JTextField implements DOOCSComponent, Action
   }
 
   /**
-   * If the new full address does not start with the already existing fullDoocsAddress, the
+   * If the new full address differs from the already existing fullDoocsAddress, the
    * monitor to the old full address is stopped and, in run mode, a new monitor is started to the
    * given new full address.
    *
@@ -286,9 +286,8 @@ public class DOOCSTextField extends JTextField implements DOOCSComponent, Action
   public void setFullDoocsAddress(String address) {
     if (address == null)
       return;
-    // An address that starts with the current one keeps the old monitor: if the current address is
-    // "X/Y/Z/prop", then "X/Y/Z/prop.EGU" is ignored and the text is not reset.
-    if ((fullDoocsAddress == null) || (!address.startsWith(fullDoocsAddress))) {
+    // The current address again keeps the old monitor, and the text is not reset.
+    if ((fullDoocsAddress == null) || (!address.equals(fullDoocsAddress))) {
       this.fullDoocsAddress = address;
       // Shown until the first callback replaces it.
       this.setText("...");    // Entering waiting-mode
@@ -559,7 +558,7 @@ public class DOOCSTextField extends JTextField implements DOOCSComponent, Action
     else if (parameter.equalsIgnoreCase("textColor"))
         return DOOCSParameter.getDoocsColor(getForeground());
     else if (parameter.equalsIgnoreCase("bgColor"))
-        return DOOCSParameter.getDoocsColor(getBackground());
+        return DOOCSParameter.getDoocsColor(bgColor);
     else if (parameter.equalsIgnoreCase("toolTipText"))
             return getDoocsToolTipText();
     else if (parameter.equalsIgnoreCase("layer"))
@@ -676,9 +675,7 @@ public class DOOCSTextField extends JTextField implements DOOCSComponent, Action
     if (pauseUpdate && System.currentTimeMillis() - timeStamp > typingDelay)
       pauseUpdate = false;
     if (!pauseUpdate) {
-      // The comparison ignores case, so a value that differs only in case does not update the
-      // text.
-      if (readValue != null && !readValue.equalsIgnoreCase(getText())) { // check for valid and new data
+      if (readValue != null && !readValue.equals(getText())) { // check for valid and new data
         String setValue = readValue;
         setText(setValue);
       }

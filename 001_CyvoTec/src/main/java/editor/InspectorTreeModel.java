@@ -61,7 +61,9 @@ public class InspectorTreeModel implements TreeModel {
     }
 
     public int getIndexOfChild(Object parent, Object child) {
-        Container parentContainer = (Container) parent;
+        // The children of a dynamic list are those of its inner layered pane, as in getChild.
+        Container parentContainer = parent instanceof DOOCSDynamicList
+                ? (Container) ((DOOCSDynamicList) parent).getViewport().getComponent(0) : (Container) parent;
         for (int count = 0; count < parentContainer.getComponentCount(); count++)
             if (parentContainer.getComponent(count) == (Component) child)
                 return count;

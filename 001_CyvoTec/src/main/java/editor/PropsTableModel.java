@@ -164,8 +164,11 @@ public class PropsTableModel extends AbstractTableModel {
 	public void setValueAt(Object value, int row, int col) {
 		if (value != null) {
 			Vector<SetProperty> change = new Vector<SetProperty>();
+			final Object entered = value;
 
 			for (int i=0; i < m_Components.size(); i++) {
+				// Each component is clamped from the value as entered.
+				value = entered;
 				if (props.get(row)[0].equals("bounds") && !(m_Components.get(i) instanceof EditorPanel)) {
 					// Clamps the bounds into the parent. For example, with a 400x300 parent,
 					// "-10,20,500,100" becomes 0,20,400,100. Editor panels are not clamped.
@@ -179,8 +182,7 @@ public class PropsTableModel extends AbstractTableModel {
 					if (rect.y + rect.height > parentHeight) rect.height = parentHeight - rect.y;
 					m_Components.get(i).setInitialBounds(rect);
 					// The clamped text replaces the value, so both the stored value and the undo
-					// record show the clamp. Later components in the loop start from this replaced
-					// value.
+					// record show the clamp.
 					value = DOOCSParameter.getDoocsBounds(rect);
 				}
 				// The size row keeps the current position and clamps only width and height. For

@@ -92,6 +92,16 @@ public class WidgetsTest {
 
     DOOCSTextField bad = run(new DOOCSTextField(), "adr", "///NO_SUCH", "updateTime", "0.1");
     waitFor("red on error", () -> new Color(1.0f, 0.5f, 0.5f).equals(bad.getBackground()));
+    assertEquals("the colour to save", DOOCSParameter.getDoocsColor(new DOOCSTextField().getBackground()),
+        bad.getDOOCSParameter("bgColor"));
+
+    DOOCSTextField unit = run(new DOOCSTextField(), "adr", "///SPECTRUM", "updateTime", "0.1");
+    waitFor("a value", () -> !"...".equals(unit.getText()));
+    onEdt(() -> {
+      unit.setDOOCSParameter("adr", "///SPECTRUM.EGU");
+      DOOCSParser.inherit(editor);
+    });
+    waitFor("the unit of the spectrum", () -> "mm".equals(unit.getText()));
   }
 
   @Test
@@ -140,6 +150,9 @@ public class WidgetsTest {
     waitFor("the first pick writes STANDBY", () -> "STANDBY".equals(read("MODE")));
     eq.set(new EqAdr("TEST.DOOCS/PANEL/LOC2/MODE"), on);
     waitFor("selects ON", () -> "ON".equals(cb.getSelectedItem()));
+
+    DOOCSComboBox empty = run(new DOOCSComboBox(), "adr", "///MODE", "updateTime", "0.1");
+    waitFor("an empty box lists the value", () -> "ON".equals(empty.getSelectedItem()));
   }
 
   @Test
@@ -154,6 +167,13 @@ public class WidgetsTest {
       knob.setValueIsAdjusting(false);
     });
     assertEquals("30", read("INT"));
+
+    DOOCSSlider four = run(new DOOCSSlider(), "adr", "///IIII", "maximum", "9.7", "updateTime", "0.1");
+    JSlider tenths = find(four, JSlider.class);
+    assertEquals(97, tenths.getMaximum());
+    waitFor("follows 5 in tenths", () -> tenths.getValue() == 50);
+    onEdt(() -> tenths.setValue(60));
+    assertEquals("6 6 7 8", read("IIII"));
   }
 
   @Test
@@ -164,15 +184,59 @@ public class WidgetsTest {
     onEdt(() -> ((javax.swing.JSpinner.DefaultEditor) dial.getEditor()).getTextField().getActionMap()
         .get("upActionName").actionPerformed(null));
     waitFor("a step writes 7.5", () -> "7.5".equals(read("DOUBLE")));
+    onEdt(() -> {
+      dial.setRunMode(false);
+      dial.setRunMode(true);
+      dial.getComponent(1).dispatchEvent(new java.awt.event.MouseEvent(dial.getComponent(1),
+          java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+    });
+    waitFor("one step down after run mode again", () -> "6.5".equals(read("DOUBLE")));
+    Thread.sleep(300);
+    assertEquals("6.5", read("DOUBLE"));
 
     onEdt(() -> dial.getModel().setValue("12.00"));
-    assertEquals("7.5", read("DOUBLE"));
+    assertEquals("6.5", read("DOUBLE"));
     waitFor("a message", () -> {
       for (Window w : Window.getWindows())
         if (w instanceof JDialog && w.isVisible() && "dial".equals(((JDialog) w).getTitle()))
           return true;
       return false;
     });
+
+    DOOCSDial fine = run(new DOOCSDial(), "adr", "///DOUBLE", "precision", "3", "max", "2000000",
+        "updateTime", "0.1");
+    EqData big = new EqData();
+    big.set(1234567.891);
+    eq.set(new EqAdr("TEST.DOOCS/PANEL/LOC2/DOUBLE"), big);
+    waitFor("a double at its precision", () -> "1234567.891".equals(fine.getValue()));
+  }
+
+  private static long newestThread() {
+    return Thread.getAllStackTraces().keySet().stream().mapToLong(Thread::getId).max().getAsLong();
+  }
+
+  /** the threads started after the thread since that are in the run method of the widget's class */
+  private static long pollers(Class<?> widget, long since) {
+    return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().getId() > since
+        && java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(widget.getName())
+            && f.getMethodName().equals("run"))).count();
+  }
+
+  @Test
+  public void aWidgetSwitchedOffAndOnPollsOnOneThread() throws Exception {
+    long since = newestThread();
+    Component[] widgets = { run(new DOOCSTextArea(), "adr", "///INT", "updateTime", "0.2"),
+        run(new DOOCSComboBox(), "adr", "///STRING", "updateTime", "0.2"),
+        run(new DOOCSDial(), "adr", "///INT", "updateTime", "0.2") };
+    onEdt(() -> {
+      for (Component w : widgets) {
+        ((DOOCSComponent) w).setRunMode(false);
+        ((DOOCSComponent) w).setRunMode(true);
+      }
+    });
+    Thread.sleep(700);
+    for (Component w : widgets)
+      assertEquals(w.getClass().getSimpleName(), 1, pollers(w.getClass(), since));
   }
 
   @Test

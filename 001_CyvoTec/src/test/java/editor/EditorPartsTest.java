@@ -83,6 +83,12 @@ public class EditorPartsTest {
     table.setValueAt("renamed", row(table, "name"), 1);
     assertEquals("renamed", tf.getName());
     assertEquals(1, events[1]);
+
+    tf.setLocation(350, 20);
+    table.DOOCSObjectSelected(new DOOCSComponent[] { tf, cb });
+    table.setValueAt("100,20", row(table, "size"), 1);
+    assertEquals("50,20", undo.get(3).get(0).newValue);
+    assertEquals("clamped for the first only", "100,20", undo.get(3).get(1).newValue);
   }
 
   @Test
