@@ -184,12 +184,15 @@ public class WidgetsTest {
     onEdt(() -> ((javax.swing.JSpinner.DefaultEditor) dial.getEditor()).getTextField().getActionMap()
         .get("upActionName").actionPerformed(null));
     waitFor("a step writes 7.5", () -> "7.5".equals(read("DOUBLE")));
+    Thread.sleep(2100); // a poll that read 6.5 before the write has shown it, and the next 7.5
+    waitFor("shows 7.50", () -> "7.50".equals(dial.getValue()));
     onEdt(() -> {
       dial.setRunMode(false);
       dial.setRunMode(true);
-      dial.getComponent(1).dispatchEvent(new java.awt.event.MouseEvent(dial.getComponent(1),
-          java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
     });
+    Thread.sleep(300); // after the first poll, before the next one
+    onEdt(() -> dial.getComponent(1).dispatchEvent(new java.awt.event.MouseEvent(dial.getComponent(1),
+        java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
     waitFor("one step down after run mode again", () -> "6.5".equals(read("DOUBLE")));
     Thread.sleep(300);
     assertEquals("6.5", read("DOUBLE"));
