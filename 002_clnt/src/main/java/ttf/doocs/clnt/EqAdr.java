@@ -443,7 +443,7 @@ public class EqAdr {
                 }
             }
             // The last field has no '/' after it, so its leftover bytes are cleared here, after the
-            // loop.
+            // loop; a three-field address clears the property of an earlier address as well.
             if (k == 3) {
                 for (j = n; j < 64; j++) {
                     addr_.n_property[j] = 0;
@@ -452,6 +452,9 @@ public class EqAdr {
             else if (k == 2) {
                 for (j = n; j < 64; j++) {
                     addr_.n_location[j] = 0;
+                }
+                for (j = 0; j < 64; j++) {
+                    addr_.n_property[j] = 0;
                 }
             }
         }
