@@ -7,7 +7,7 @@ bash scripts/hosts.sh
 mvn -B -q install -DskipTests
 bash scripts/standins.sh start
 trap 'bash scripts/standins.sh stop' EXIT
-mvn -B -q -pl 001_CyvoTec dependency:build-classpath -Dmdep.outputFile="$PWD/target/example.cp"
+mvn -B -q -pl CyvoTec dependency:build-classpath -Dmdep.outputFile="$PWD/target/example.cp"
 export ENSHOST=localhost TANGO_HOST=localhost:10000
-run="java -cp 001_CyvoTec/target/classes:$(cat target/example.cp) example.PanelExample"
+run="java -cp CyvoTec/target/classes:$(cat target/example.cp) example.PanelExample"
 if [ -n "$DISPLAY" ]; then $run; else xvfb-run -a $run; fi
