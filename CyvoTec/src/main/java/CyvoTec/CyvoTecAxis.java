@@ -384,7 +384,7 @@ public class CyvoTecAxis extends JComponent {
 
             Math.rint(logMag);
             int iMag = (int) logMag;
-            double dlm = (double) iMag;              //  magnitude of range
+            double dlm = iMag;              //  magnitude of range
             int iDl = (int) dl;
             double fdl = iDl;
             double frac = Math.abs(dl - fdl);        //  fractional part of dl
@@ -457,7 +457,7 @@ public class CyvoTecAxis extends JComponent {
             }
 
 
-            transformScale = ((double) pixelLength) / (lmax - lmin);
+            transformScale = pixelLength / (lmax - lmin);
 
         }
 
@@ -516,7 +516,7 @@ public class CyvoTecAxis extends JComponent {
                     tickStringLength = 5;
                 }
             }
-            transformScale = ((double) pixelLength) / (actMax - actMin);     /*  transform data coord -> pixel */
+            transformScale = pixelLength / (actMax - actMin);     /*  transform data coord -> pixel */
         }
     }       /*  end SetScale  */
 

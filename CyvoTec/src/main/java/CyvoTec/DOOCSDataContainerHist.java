@@ -563,7 +563,7 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 		else
 			y = dataY;
 		// time_to_str takes milliseconds. A second string, when present, is shown after the first.
-		String[] str =((CyvoTecXAxisHist)channel.plot.cyvoTecAxisX).time_to_str((long) Math.round(dataX * 1000.0));
+		String[] str =((CyvoTecXAxisHist)channel.plot.cyvoTecAxisX).time_to_str(Math.round(dataX * 1000.0));
 		if( str[1].isEmpty() ) {
 			return String.format("T=%s, Y=%g : %s", str[0], y, adrString);
 		} else {
@@ -939,7 +939,7 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 					}
 				} else {
 					// *********** Time Value pair
-					y  = (int) dataBlock.get(j).data.get_int();
+					y  = dataBlock.get(j).data.get_int();
 					x = dataBlock.get(j).data.get_time() / 1000;
 				}
 				if (xaxis.isLog) {

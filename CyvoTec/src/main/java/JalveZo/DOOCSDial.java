@@ -120,7 +120,7 @@ public class DOOCSDial extends JSpinner implements Runnable, ChangeListener, DOO
      * that is the class name), and the step listeners that setRunMode added.
      */
     private void removeOldMouseListeners(Component comp) {
-        MouseListener[] mls = (MouseListener[]) comp.getListeners(MouseListener.class);
+        MouseListener[] mls = comp.getListeners(MouseListener.class);
         for (int i = 0; i < mls.length; i++) {
             if (mls[i].toString().contains("Button") || mls[i].getClass().getEnclosingClass() == DOOCSDial.class) {
                 comp.removeMouseListener(mls[i]);

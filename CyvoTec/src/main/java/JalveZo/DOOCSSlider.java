@@ -417,7 +417,7 @@ public class DOOCSSlider extends JPanel implements Runnable,ChangeListener,DOOCS
 			Object element = e.nextElement();
 			if (element instanceof JLabel) {
 				int oldValue = IntegerParser.parseInt(((JLabel)element).getText());
-				double newValue = (double)oldValue;
+				double newValue = oldValue;
 				for (int i = 0; i < getDoocsPrecision(); i++) {
 					newValue /= 10.0;
 				}
@@ -775,7 +775,7 @@ public class DOOCSSlider extends JPanel implements Runnable,ChangeListener,DOOCS
 			displayedValue = Integer.toString(Math.round((float)value));
 		} else {
 			// rounding always at the same distance to the point
-			double tmp = Math.pow((double)10, (double)doocsPrecision);
+			double tmp = Math.pow(10, doocsPrecision);
 			double dvalue = Math.rint(value*tmp)/tmp;
 			String tmpValue = Double.toString(dvalue);
 			int komma = tmpValue.indexOf(".");

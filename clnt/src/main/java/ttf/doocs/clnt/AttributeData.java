@@ -489,7 +489,7 @@ public class AttributeData implements TangoConst
 	
 		// Goes through float, so ints beyond 2^24 in magnitude are rounded first: 16777217 is
 		// written as 16777216.
-		float float_value = (float)f;
+		float float_value = f;
 		return set(float_value);
 	}
 	// Insert a value in a SCALAR attribute
@@ -664,7 +664,7 @@ public class AttributeData implements TangoConst
 	public int set(int f, int index){
 	
 		// Same float conversion as set(int): 16777217 is written as 16777216.
-		float float_value = (float)f;
+		float float_value = f;
 		return set(float_value,index);
 	}
 		      	
@@ -738,9 +738,9 @@ public class AttributeData implements TangoConst
 					
 					for(int i=0;i<tmp.length;i++)
 					{
-						ret4[i] = (float)tmp[i];
+						ret4[i] = tmp[i];
 					}
-					ret4[index] = (float)f;						
+					ret4[index] = f;						
 					
 					DeviceAttribute argin4 = new DeviceAttribute(devattr.getName());
 					argin4.insert(ret4);	
@@ -751,9 +751,9 @@ public class AttributeData implements TangoConst
 					
 					for(int i=0;i<tmp.length;i++)
 					{
-						ret5[i] = (double)tmp[i];
+						ret5[i] = tmp[i];
 					}
-					ret5[index] = (double)f;						
+					ret5[index] = f;						
 					
 					DeviceAttribute argin5 = new DeviceAttribute(devattr.getName());
 					argin5.insert(ret5);	
@@ -861,7 +861,7 @@ public class AttributeData implements TangoConst
 					
 					for(int i=0;i<tmp.length;i++)
 					{
-						ret4[i] = (float)tmp[i];
+						ret4[i] = tmp[i];
 					}						
 					
 					DeviceAttribute argin4 = new DeviceAttribute(devattr.getName());
@@ -873,7 +873,7 @@ public class AttributeData implements TangoConst
 					
 					for(int i=0;i<tmp.length;i++)
 					{
-						ret5[i] = (double)tmp[i];
+						ret5[i] = tmp[i];
 					}						
 					
 					DeviceAttribute argin5 = new DeviceAttribute(devattr.getName());

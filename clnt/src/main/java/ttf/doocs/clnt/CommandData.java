@@ -78,7 +78,7 @@ public class CommandData implements TangoConst {
                     argin.insert(value4);
                     break;
                 case TangoConst.Tango_DEV_DOUBLE:
-                    double value5 = (double) input;
+                    double value5 = input;
                     argin.insert(value5);
                     break;
                 case TangoConst.Tango_DEV_USHORT:
@@ -137,17 +137,17 @@ public class CommandData implements TangoConst {
             case TangoConst.Tango_DEV_SHORT:
                 short dummyshort;
                 dummyshort = argout.extractShort();
-                value = (float) dummyshort;
+                value = dummyshort;
                 break;
             case TangoConst.Tango_DEV_LONG:
                 int dummylong;
                 dummylong = argout.extractLong();
-                value = (float) dummylong;
+                value = dummylong;
                 break;
             case TangoConst.Tango_DEV_FLOAT:
                 float dummyfloat;
                 dummyfloat = argout.extractFloat();
-                value = (float) dummyfloat;
+                value = dummyfloat;
                 break;
             case TangoConst.Tango_DEV_DOUBLE:
                 double dummydouble;
@@ -157,12 +157,12 @@ public class CommandData implements TangoConst {
             case TangoConst.Tango_DEV_USHORT:
                 int dummyushort;
                 dummyushort = argout.extractUShort();
-                value = (float) dummyushort;
+                value = dummyushort;
                 break;
             case TangoConst.Tango_DEV_ULONG:
                 long dummyulong;
                 dummyulong = argout.extractULong();
-                value = (float) dummyulong;
+                value = dummyulong;
                 break;
             default:
                 throw new NumberFormatException("Output command type not supported code=" + cmdinfo.out_type);

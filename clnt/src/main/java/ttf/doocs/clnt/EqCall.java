@@ -1617,7 +1617,7 @@ public class EqCall {
                 for (int i = 0; i < length && hst[i] != null; i++) {
                     // Each point's int part becomes the time stamp and its float part the value;
                     // status is always 0.
-                    t.value = (int) (hst[i].ival);
+                    t.value = hst[i].ival;
                     s.value = 0;
                     dataOut.set(t, hst[i].fval, s, i);
                 }
@@ -1664,7 +1664,7 @@ public class EqCall {
         } else
             first = false;
 
-        dev = new TLink(adr, cp, (TDataType) dout, (TDataType) din, (short) 1);
+        dev = new TLink(adr, cp, dout, din, (short) 1);
         // Waits at most 500 ms. The link is cancelled right after, so each get opens and closes
         // its own link.
         cc = dev.execute(500, true); // max expected result in 500msec
@@ -1739,7 +1739,7 @@ public class EqCall {
                 dataOut.set_type(1);
                 byte[] fa = new byte[1];
                 dout.getData(fa);
-                dataOut.set((int) fa[0]);
+                dataOut.set(fa[0]);
             } else {
                 byte[] fa = new byte[lArray];
                 dout.getData(fa);

@@ -205,7 +205,7 @@ public class Monitoring extends Thread implements Runnable {
 			((TineMonitorItem)item).link.cancel();
     	((TineMonitorItem)item).link = new TLink(spar, adr.property(), data, null, (short) 1);
     	// attach the monitor to TINE, this enables the monitor
-    	int res = ((TineMonitorItem)item).link.attach(mode & 0xff, (TLinkCallback) (TineMonitorItem)item,
+    	int res = ((TineMonitorItem)item).link.attach(mode & 0xff, (TineMonitorItem)item,
     			(int) (rate * 1000));
 
 		if (this .monDebug)
@@ -496,7 +496,7 @@ public class Monitoring extends Thread implements Runnable {
 								mi.counter = mi.count;
 								
 								// get refreshed data
-								result=eq.get(mi.adr, (EqData)mi.id);
+								result=eq.get(mi.adr, mi.id);
 								
 								// Save the time tag of resultData update
 								mi.tLastRead = System.currentTimeMillis();
