@@ -532,8 +532,6 @@ public class CyvoTecAxis extends JComponent {
             double lmax = Math.log10(actMax);
             double ldmin = (defaultMin > 0.) ? Math.log10(defaultMin) : lmin;
             double ldmax = (defaultMax > 0.) ? Math.log10(defaultMax) : lmax;
-            double llmin = (limitMin > 0.) ? Math.log10(limitMin) : lmin;
-            double llmax = (limitMax > 0.) ? Math.log10(limitMax) : lmax;
 
             min = min * lscale + lmin;
             max = max * lscale + lmin;

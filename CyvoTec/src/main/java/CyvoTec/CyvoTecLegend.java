@@ -47,7 +47,6 @@ public class CyvoTecLegend extends JComponent
 		int l=listChan.size();
 		int w=0;
 		int strw;
-		int iii=getBounds().x;
 		int x=getX();
 		int y=getY();
 		for (DOOCSChannel li : listChan) //Get width of String

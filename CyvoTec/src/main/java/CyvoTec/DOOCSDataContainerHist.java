@@ -152,7 +152,6 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 		// userData carries the block index passed to get_monitor: 0 for the live monitor, 1 and up
 		// for history blocks.
 		int blockN = ((Integer) userData).intValue();
-		long tMin  = 0;
 		newDataFlag = true;
 		
 		if(dataOut.error() == 0 && dataOut.type() != 0 ) {
@@ -386,7 +385,6 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 					if(dataBlock.get(j).data.type() == 101) {
 						// *********** Time Stamp Data
 						TDS tds  = dataBlock.get(j).data.get_tds(0);
-						float y  = tds.data;
 						double x = tds.tm.value;
 						
 						if (x < xaxis.actMin) xaxis.actMin = x;
@@ -400,7 +398,6 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 					} 	
 					else if( dataBlock.get(j).data.type() != 100 ) {
 						// *********** Time Value pair
-						float y = dataBlock.get(j).data.get_float();
 						double x = dataBlock.get(j).data.get_time() / 1000;
 					
 						if (x < xaxis.actMin) xaxis.actMin = x;
@@ -690,8 +687,6 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 		byte lastSts = 0;
 		byte stsSave = 0, stsCollect = 0;
 		
-		double xmin = xaxis.actMin;
-		double xmax = xaxis.actMax;
 		boolean doAll, isTDS = false, flagSave = false;
 		double xi = 1000.0, xx = 0.0;
 		int y0;
@@ -720,7 +715,7 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 			// On a partial paint only single-value blocks, that is the live marker, are drawn.
 			if( hasData && dataBlock.get(j).data.error() == 0 && (doAll || dataBlock.get(j).data.array_length() <= 1)) {
 				double actMin = xaxis.actMin;
-				double xLast = actMin, x = actMin, t0 = actMin;
+				double xLast = actMin, x = actMin;
 				double y=yaxis.actMin; 
 				if (yaxis.isLog) y = Math.log10(y);
 				po.setLocation(x, y);			            // First point for low clip
@@ -810,9 +805,6 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 							boolean fl1 = (x1 < clip.x && x2 < clip.x);
 							boolean fl2 = (x1  > (clip.x + clip.width) && x2 > (clip.x + clip.width));
 							if ( (isTDS || isTine) && !fl1 && !fl2) 	{
-								
-								boolean fl3 = (y1 < clip.y && y2 < clip.y);
-								boolean fl4 = (y1  > (clip.y + clip.height) && y2 > (clip.y + clip.height));
 
 								// *** for TDS or TINE data type
 									if( x1 == x2 )                             // Only vertical line: collect first
@@ -886,12 +878,9 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 	// ********************************************************************************************
 
 	void paintComponentLogic(Graphics g, CyvoTecAxis xaxis, CyvoTecAxis yaxis) {
-		int x1, y1, x2 = 0, y2 = 0; 
+		int x1, x2 = 0, y2 = 0; 
 		boolean isTDS  = false;
 		
-		double xmin = xaxis.actMin;
-		double xmax = xaxis.actMax;
-	
 		int maxBit = (int)yaxis.actMax;
 		// The bits drawn run from minBit to maxBit-1, with maxBit capped at MAX_BIT and minBit at
 		// MAX_BIT-1.
@@ -950,7 +939,6 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 				pt_s.setLocation(x, y);
 				tr.transform(pt_s, pt);
 				x1 = (int) pt.getX();
-				y1 = (int) pt.getY();
 				int yPrev = y;
 				for(int i=1; i<dataBlock.get(j).data.array_length(); i++) {
 					TDS tds=dataBlock.get(j).data.get_tds(i);  // Preliminary since float_xtra is not here

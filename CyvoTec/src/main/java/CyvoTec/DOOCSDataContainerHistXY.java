@@ -219,7 +219,6 @@ public class DOOCSDataContainerHistXY extends DOOCSDataContainerHist {
    public double getYofX(double x) {
       double tmpY=0.0, tmpY2=0.0, xFirst=0.0;
       if(refContainer==null) return 0.0;
-      int l = 0;
       int blocks = refContainer.dataBlock.size();
       for( int block=0; block<blocks; block++){
          EqData dat=refContainer.dataBlock.get(block).data;
@@ -357,10 +356,8 @@ public class DOOCSDataContainerHistXY extends DOOCSDataContainerHist {
       // The reference channel is never drawn itself; it only provides X values.
       if (!channel.isRefChannel) {
          int x2 = 0, y2 = 0, j, i, x1, y1, y0;
-         boolean fl1,fl2,fl3,fl4;
+         boolean fl1,fl2;
          int d2; // up-down half length of line cross
-         double xmin        = xaxis.actMin;
-         double xmax        = xaxis.actMax;
          boolean isTDS=false;
          TDS tds;
          double xi=0.0+1000, xx=0.0, x,y;
@@ -472,9 +469,6 @@ public class DOOCSDataContainerHistXY extends DOOCSDataContainerHist {
                               fl2 = x1>clip.x+clip.width && x2>clip.x+clip.width;
                               // Segments lying entirely left or right of the clip are not drawn.
                               if(isTDS && !fl1 && !fl2) {
-                                 fl3 = y1<clip.y && y2<clip.y;
-                                 fl4 = y1>clip.y+clip.height && y2>clip.y+clip.height;
-
                                  if (isTDS) drawDataPoint(g2d, x1, y1, x2, y2, y0, intColorFg, false);
                                  if (x1<xi) xi=x1;
                                  if (x2>xx) xx=x2;

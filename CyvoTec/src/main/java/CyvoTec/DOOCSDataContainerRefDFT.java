@@ -98,7 +98,7 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer
      */
     public static void complexToComplex(int sign, int len,
                                     double real[], double imag[]) {
-        int i, j, m, n, nf, mx, delta;
+        int i, j, m, n, nf, delta;
         double scale, temp_realC, temp_imagC, angle, deltaAngle;
         double realCorrection, imagCorrection;
         scale = 1.;
@@ -123,7 +123,6 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer
             }
             j += m;
         }
-        mx = 0;
         n = 1;
         delta = 2 * n;
         // butterfly stages
@@ -292,8 +291,6 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer
      */
     public void autoScaleX(CyvoTecAxis xaxis,CyvoTecAxis yaxis) {
 
-        double xMin=xaxis.actMin;
-        double xMax=xaxis.actMax;
         if (xaxis.actMin > lowF) xaxis.actMin = lowF;
         if (xaxis.actMax < highF) xaxis.actMax = highF;
 
@@ -303,8 +300,6 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer
 
         double xMin=xaxis.actMin;
         double xMax=xaxis.actMax;
-        double yMin=yaxis.actMin;
-        double yMax=yaxis.actMax;
         double x;
 
         // x walks the frequency in step with the magnitude index. Points outside the X range, or
@@ -331,8 +326,6 @@ public class DOOCSDataContainerRefDFT extends DOOCSDataContainer
 
     void paintComponent(Graphics g,CyvoTecAxis xaxis,CyvoTecAxis yaxis)
     {
-        double xmin=xaxis.actMin;
-        double xmax=xaxis.actMax;
         Point2D po=new Point2D.Double();
         Graphics2D g2d;
         g2d=(Graphics2D)g;

@@ -67,7 +67,6 @@ public class DOOCSDataContainerRefHISTOGRAM extends DOOCSDataContainer
 
     @Override
     public boolean update() {
-        boolean flag=false;
         double x,y;
         int count=0;
         int j;
@@ -139,7 +138,6 @@ public class DOOCSDataContainerRefHISTOGRAM extends DOOCSDataContainer
                     mathResult = "";
                 }
                 resultLength = bins;
-                flag = true;
                 errorMsg = "";
                 // Marks this container's own data as new, for containers that reference it.
                 hasNewData = true;
@@ -184,8 +182,6 @@ public class DOOCSDataContainerRefHISTOGRAM extends DOOCSDataContainer
 
         double xMin=xaxis.actMin;
         double xMax=xaxis.actMax;
-        double yMin=yaxis.actMin;
-        double yMax=yaxis.actMax;
         double x;
 
         if(resultLength>0)
@@ -209,8 +205,6 @@ public class DOOCSDataContainerRefHISTOGRAM extends DOOCSDataContainer
 
     void paintComponent(Graphics g,CyvoTecAxis xaxis,CyvoTecAxis yaxis)
     {
-        double xmin=xaxis.actMin;
-        double xmax=xaxis.actMax;
         Point2D po=new Point2D.Double();
         Graphics2D g2d;
         g2d=(Graphics2D)g;

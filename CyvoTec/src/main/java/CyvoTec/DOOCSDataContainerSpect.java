@@ -241,7 +241,6 @@ public class DOOCSDataContainerSpect extends DOOCSDataContainer
 			}
 			catch(Exception e)
 			{
-				int ixxx=0;
 			}			
 		}
 	}
@@ -333,8 +332,6 @@ public class DOOCSDataContainerSpect extends DOOCSDataContainer
 	{
 		int x1=0,y1=0,x2=0,y2=0,y0,x0=0;
 		double x,y;
-		double xmin = xaxis.actMin;
-		double xmax = xaxis.actMax;
 		Point2D po = new Point2D.Double();
 		
 		Graphics2D g2d = (Graphics2D) g;

@@ -202,8 +202,6 @@ public class DOOCSDataContainerSpectXY extends DOOCSDataContainerSpect {
     // The reference channel only supplies x values and is not drawn itself.
     if(channel.isRefChannel) return;
     int x2 = 0; int y2 = 0; int x0 = 0;
-    double xmin = xaxis.actMin;
-    double xmax = xaxis.actMax;
     Point2D po = new Point2D.Double();
     // prepare for drawing
     Graphics2D g2d = (Graphics2D) g;
@@ -222,7 +220,6 @@ public class DOOCSDataContainerSpectXY extends DOOCSDataContainerSpect {
           descriptionMsg = (new String(dataComment)).substring(0,dataLength[0]-1);
         }
       }
-      int n=0;
       
       if( dataLength[1] > 0 ) {
         double t = dataInc[0];

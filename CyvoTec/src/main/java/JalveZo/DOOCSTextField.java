@@ -176,11 +176,6 @@ public class DOOCSTextField extends JTextField implements DOOCSComponent, Action
     EqData data = new EqData();
     if (readData.error() == 0) {    // no error while searching the data
       String doocsValue = this.getText();
-      String ar_name = "";
-      if (readData.array_length() > 1)     // Spectrum
-        ar_name = readData.get_string_arg(0);
-      else            // scalar
-        ar_name = readData.get_string_arg();
       // The type is taken from the last read only while still unknown; dataCallback overwrites
       // dataType on every successful read, so after that the monitor's type wins.
       if (dataType == 0)  // read out the datatype once

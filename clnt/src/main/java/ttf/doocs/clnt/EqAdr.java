@@ -520,7 +520,6 @@ public class EqAdr {
         String p_adr = "";
         int i = 0;
         int j = 0;
-        int cnt = 0;
         String pro = getProtocol(mAdr);
         String ho = getHost(mAdr);
         if ((j = pro.length()) > 0) {
@@ -531,11 +530,6 @@ public class EqAdr {
             // Here +3 covers the "//" before the host and the '/' after it.
             i += j + 3;
             host = ho;
-        }
-        j = 0;
-        while ((j = mAdr.indexOf("/", j)) >= 0) {
-            j++;
-            cnt++;
         }
         adr = mAdr.substring(i);
         // A field is taken only when a '/' follows it, and the property takes the rest. So "X/Y"

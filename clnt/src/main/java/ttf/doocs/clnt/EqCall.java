@@ -1102,7 +1102,6 @@ public class EqCall {
      */
     private ENSinfo ENS_info(EqAdr ea) {
         // check the address
-        EqDataBlock ed = null;
         ENSinfo info = null;
 
         ENS_DB ei = new ENS_DB(); // for server specific data
@@ -1187,7 +1186,7 @@ public class EqCall {
                 // with property "*" is used for the TINE probe, so the caller's address keeps its
                 // property.
                 tine.set_property("*");
-                ed = Tine_name_connect(tine, info);
+                Tine_name_connect(tine, info);
                 // Tine_name_connect with property "*" caches the property list under the key
                 // "facility/device/location". Finding that key here is what confirms the address
                 // exists on TINE, and only then is a TINE entry cached for the address.
@@ -1769,7 +1768,6 @@ public class EqCall {
             break;
         }
         case 0x04: { // text single str
-            char[] cha = new char[32];
             char[] fa = new char[lArray];
             dout.getData(fa);
             if (dataOut.array_length() < lArray)

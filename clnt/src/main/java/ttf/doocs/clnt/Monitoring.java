@@ -95,7 +95,6 @@ public class Monitoring extends Thread implements Runnable {
 			// Kept by reference: later updates are copied into the caller's object.
 			item.result = result;
 			item.rate = rate;
-			EqCall o = (EqCall) this .eq;
 			// Mode 1 is one-shot: updating stops after the first good read.
 			item.once = (mode == 1);
 			// A count of 5 is reported as "Fast" by get_option.
@@ -404,7 +403,6 @@ public class Monitoring extends Thread implements Runnable {
 	 * text. Any other option, or an unknown address, gives null.
 	 */
 	public String get_option(EqAdr adr, int opt) {
-		String ans = null;
 		// step through entire list of registered monitors
 		int n = comp.size();
 		for (int i=0; i < n; i++) {
@@ -503,8 +501,6 @@ public class Monitoring extends Thread implements Runnable {
 
 								// suspend the monitor on an error and start a recovery thread
 								if (result.error() != 0 && mi.status) {
-									int ok = 1;	
-									if (mi.Err != null) ok = 1;
 									// Polling stops until the BadItem thread ends, and then run()
 									// restores the item.
 									mi.status = false;

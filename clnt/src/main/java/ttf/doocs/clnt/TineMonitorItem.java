@@ -26,7 +26,6 @@ public class TineMonitorItem extends MonitorItem implements TLinkCallback {
 		      // Same lock that registration takes when copying result.
 		      synchronized (this) {
 		        result.error(0);
-		        float[] values = new float[100];
 		        EqCall.Tine2Doocs(dout, result, first);
 		      }
 		      if (callBackFct != null) {
