@@ -134,10 +134,10 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 			DOOCSHistBlock block = new DOOCSHistBlock();	
 			dataBlock.add( block );    // 	Add new data-Block
 			dataBlock.get(0).data.allocate_array(100, 1, 0);
-			eq.get_monitor(adrActual, ed, dataBlock.get(0).data, 3, (float) channel.plot.doocsUpdateTime, this, 0);
+			eq.get_monitor(adrActual, ed, dataBlock.get(0).data, EqCall.MODE_RATE, (float) channel.plot.doocsUpdateTime, this, 0);
 		}
 		else {
-			eq.get_monitor(adrActual, ed, dataBlock.get(0).data, 3, (float) channel.plot.doocsUpdateTime, this, 0);
+			eq.get_monitor(adrActual, ed, dataBlock.get(0).data, EqCall.MODE_RATE, (float) channel.plot.doocsUpdateTime, this, 0);
 		}
 		
 		firstRead = false;
@@ -265,11 +265,11 @@ public class DOOCSDataContainerHist extends DOOCSDataContainer implements EqCall
 					}
 				}
 				block.tFromRequest = from;
-				eq.get_monitor(adrHist, ed, block.data, 1, (float) 0.01, this, blockN);  // Call monitor-Once using hist adr
+				eq.get_monitor(adrHist, ed, block.data, EqCall.MODE_SINGLE, (float) 0.01, this, blockN);  // Call monitor-Once using hist adr
 			} else  {
 				DOOCSHistBlock block = dataBlock.get(blockN);
 				block.tFromRequest = from;
-				eq.get_monitor(adrHist, ed, block.data, 1, (float) 0.01, this, blockN);  // Refresh an old block
+				eq.get_monitor(adrHist, ed, block.data, EqCall.MODE_SINGLE, (float) 0.01, this, blockN);  // Refresh an old block
 			}
 			// Cleared in dataCallback when the history reply arrives, or in update after the
 			// timeout.

@@ -204,17 +204,17 @@ public class DOOCSTextField extends JTextField implements DOOCSComponent, Action
   }
 
   /**
-   * Starts the monitor on the address. An update time of 0.0 uses the first
-   * monitor mode, any other update time the second one, with the update time in seconds.
+   * Starts the monitor on the address. An update time of 0.0 uses
+   * MODE_SINGLE, any other update time MODE_DATACHANGE, with the update time in seconds.
    */
   private void startMonitors() {
     int state = isData;      // callback indicator
     if (doocsUpdateTime == 0) {
-      // Mode 1 is used for an update time of exactly 0 and mode 2 for any other value. isData
-      // travels as userData and selects the branch in dataCallback.
-      eq.get_monitor(this.adrData, this.ed, this.readData, 1, doocsUpdateTime, this, state);
+      // MODE_SINGLE is used for an update time of exactly 0 and MODE_DATACHANGE for any other
+      // value. isData travels as userData and selects the branch in dataCallback.
+      eq.get_monitor(this.adrData, this.ed, this.readData, EqCall.MODE_SINGLE, doocsUpdateTime, this, state);
     } else {
-      eq.get_monitor(this.adrData, this.ed, this.readData, 2, doocsUpdateTime, this, state);
+      eq.get_monitor(this.adrData, this.ed, this.readData, EqCall.MODE_DATACHANGE, doocsUpdateTime, this, state);
     }
     if (readData.error() != 0) {
       readValue = readData.get_string();

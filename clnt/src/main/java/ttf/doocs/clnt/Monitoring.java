@@ -95,8 +95,8 @@ public class Monitoring extends Thread implements Runnable {
 			// Kept by reference: later updates are copied into the caller's object.
 			item.result = result;
 			item.rate = rate;
-			// Mode 1 is one-shot: updating stops after the first good read.
-			item.once = (mode == 1);
+			// MODE_SINGLE is one-shot: updating stops after the first good read.
+			item.once = (mode == EqCall.MODE_SINGLE);
 			// A count of 5 is reported as "Fast" by get_option.
 			item.count = 5;
 			
