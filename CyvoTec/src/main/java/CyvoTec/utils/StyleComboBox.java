@@ -23,11 +23,11 @@ public class StyleComboBox extends JComboBox {
         ImageIcon styleLineIcon = new ImageIcon(cl.getResource("icons/StyleLine_icon.gif"));
         addItem(styleLineIcon);
         styles[1] = DOOCSChannel.LineStyle.Line;
-        ImageIcon styleBarIcon = new ImageIcon(cl.getResource("icons/StyleLineFilled_icon.gif"));
-        addItem(styleBarIcon);
-        styles[2] = DOOCSChannel.LineStyle.LineFilled;
-        ImageIcon styleLineFilledIcon = new ImageIcon(cl.getResource("icons/StyleBar_icon.gif"));
+        ImageIcon styleLineFilledIcon = new ImageIcon(cl.getResource("icons/StyleLineFilled_icon.gif"));
         addItem(styleLineFilledIcon);
+        styles[2] = DOOCSChannel.LineStyle.LineFilled;
+        ImageIcon styleBarIcon = new ImageIcon(cl.getResource("icons/StyleBar_icon.gif"));
+        addItem(styleBarIcon);
         styles[3] = DOOCSChannel.LineStyle.Bar;
         ImageIcon styleBarFilledIcon = new ImageIcon(cl.getResource("icons/StyleBarFilled_icon.gif"));
         addItem(styleBarFilledIcon);
