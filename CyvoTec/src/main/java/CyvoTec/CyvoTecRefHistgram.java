@@ -131,11 +131,6 @@ public class CyvoTecRefHistgram extends CyvoTec_2 {
 				// No refresh happens while dragging.
 				if (!isDragging)
 				{
-					int i=getWidth();
-					if(i!=defaultWidth)
-					{
-						i=0;
-					}
 					boolean flag=false;
 					if (destinationPlotUpdate)
 					{

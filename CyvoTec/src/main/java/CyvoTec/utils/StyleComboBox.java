@@ -16,7 +16,7 @@ public class StyleComboBox extends JComboBox {
 
     public StyleComboBox() {
 
-        Class cl = new CyvoTecAxis().getClass();
+        Class cl = CyvoTecAxis.class;
         ImageIcon styleNoLineIcon = new ImageIcon(cl.getResource("icons/StyleNoLine_icon.gif"));
         addItem(styleNoLineIcon);
         styles[0] = DOOCSChannel.LineStyle.None;
