@@ -53,7 +53,7 @@ public class CyvoTecAxis extends JComponent {
 
     //
     protected double transformScale; // transformation factor: coord units -> pixel
-    protected CyvoTec_2 plot = null;
+    protected CyvoTecPlot plot = null;
 
     /**
      * instantiate an axis object
@@ -63,7 +63,7 @@ public class CyvoTecAxis extends JComponent {
         setForeground(new Color(50, 0, 150));
     }
 
-    public CyvoTecAxis(CyvoTec_2 p) {
+    public CyvoTecAxis(CyvoTecPlot p) {
         this();
         plot = p;
     }

@@ -14,7 +14,7 @@ import ttf.doocs.clnt.EqAdr;
  * Time-axis plot. X values are Unix seconds, taken from System.currentTimeMillis()/1000 when the
  * plot is built.
  */
-public class CyvoTecHist extends CyvoTec_2 {
+public class CyvoTecHist extends CyvoTecPlot {
 
 	boolean isLogicPlot=false;
 	public String[] bitNames;

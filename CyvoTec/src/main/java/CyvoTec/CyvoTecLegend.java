@@ -13,11 +13,11 @@ import javax.swing.JComponent;
 public class CyvoTecLegend extends JComponent 
 {
 	private transient DOOCSAdrList list;
-	protected CyvoTec_2 plot;
+	protected CyvoTecPlot plot;
 	private List<DOOCSChannel> listChan;
 	
 
-	public CyvoTecLegend(DOOCSAdrList l,CyvoTec_2 p) 
+	public CyvoTecLegend(DOOCSAdrList l,CyvoTecPlot p) 
 	{
 		list=l;
 		plot=p;

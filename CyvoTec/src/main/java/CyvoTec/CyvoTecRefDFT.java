@@ -9,7 +9,7 @@ import javax.swing.JCheckBox;
 public class CyvoTecRefDFT extends CyvoTecRefHistgram {
 	public JCheckBox checkBoxHanningWindow = new JCheckBox("Hann");
 
-	public CyvoTecRefDFT(CyvoTec_2 src) {
+	public CyvoTecRefDFT(CyvoTecPlot src) {
 		super(src);
 		plotType = PlotType.PLOTDFTREF;
 		checkBoxHanningWindow.setOpaque(false);

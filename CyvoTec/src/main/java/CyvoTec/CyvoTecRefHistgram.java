@@ -10,11 +10,11 @@ import ttf.doocs.clnt.EqCall;
  * Histogram of another plot's channels. Its address list, legend and selection are replaced by a
  * clone of srcPlot when run() starts.
  */
-public class CyvoTecRefHistgram extends CyvoTec_2 {
+public class CyvoTecRefHistgram extends CyvoTecPlot {
 
-	CyvoTec_2 srcPlot;
+	CyvoTecPlot srcPlot;
 	
-	public CyvoTecRefHistgram(CyvoTec_2 src)
+	public CyvoTecRefHistgram(CyvoTecPlot src)
 	{
 		super(PlotType.PLOTHISTOGRAMREF);
 		cyvoTecAxisX=new CyvoTecXAxis(this);

@@ -15,13 +15,13 @@ public class CyvoTecSelection extends JComponent {
 		NONE, GAUSS
 	}
 
-	private final CyvoTec_2 plot;
+	private final CyvoTecPlot plot;
 	private boolean active = false;
 	private boolean defined = false;
 	private double xMin, xMax, yMin, yMax;
 	public MathType mathType = MathType.NONE;
 
-	public CyvoTecSelection(DOOCSAdrList list, CyvoTec_2 p) {
+	public CyvoTecSelection(DOOCSAdrList list, CyvoTecPlot p) {
 		plot = p;
 	}
 

@@ -13,7 +13,7 @@ import java.awt.Graphics2D;
  */
 public class CyvoTecXAxis extends CyvoTecAxis {
 
-	public CyvoTecXAxis(CyvoTec_2 plot) {
+	public CyvoTecXAxis(CyvoTecPlot plot) {
 		this.plot = plot;
 		font = new Font("Dialog", Font.BOLD, 12);
 		setForeground(new Color(50, 0, 150));

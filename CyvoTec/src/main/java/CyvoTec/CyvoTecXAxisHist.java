@@ -9,7 +9,7 @@ public class CyvoTecXAxisHist extends CyvoTecXAxis {
 	private static final long[] STEPS = { 1, 2, 5, 10, 15, 30, 60, 120, 300, 600, 900, 1800, 3600, 7200, 10800,
 			21600, 43200, 86400, 172800, 604800, 2592000 };
 
-	public CyvoTecXAxisHist(CyvoTec_2 plot) {
+	public CyvoTecXAxisHist(CyvoTecPlot plot) {
 		super(plot);
 		isTimeScale = true;
 	}

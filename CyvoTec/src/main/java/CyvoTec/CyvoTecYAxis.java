@@ -20,7 +20,7 @@ public class CyvoTecYAxis extends CyvoTecAxis{
     public CyvoTecYAxis(){
     }
 
-    public CyvoTecYAxis(CyvoTec_2 plot){
+    public CyvoTecYAxis(CyvoTecPlot plot){
         this.plot = plot;
     }
 

@@ -14,17 +14,17 @@ import java.util.List;
 public class DOOCSAdrList {
 	public List<DOOCSChannelList> list = new ArrayList<DOOCSChannelList>();
 	public AffineTransform transformer = new AffineTransform();
-	private final CyvoTec_2 plot;
+	private final CyvoTecPlot plot;
 	private String addresses = "";
 
-	public DOOCSAdrList(CyvoTec_2 p) {
+	public DOOCSAdrList(CyvoTecPlot p) {
 		plot = p;
 	}
 
 	/**
 	 * the address lists of srcPlot, with their channels cloned onto p for a plot of type t
 	 */
-	static DOOCSAdrList clone(CyvoTec_2 p, CyvoTec_2 srcPlot, CyvoTec_2.PlotType t) {
+	static DOOCSAdrList clone(CyvoTecPlot p, CyvoTecPlot srcPlot, CyvoTecPlot.PlotType t) {
 		DOOCSAdrList l = new DOOCSAdrList(p);
 		l.addresses = srcPlot.doocsAdrList.addresses;
 		for (DOOCSChannelList cl : srcPlot.doocsAdrList.list)

@@ -24,7 +24,7 @@ public class DOOCSChannel {
 	private static final Color[] COLORS = { Color.BLUE, Color.RED, new Color(0, 150, 0), Color.MAGENTA,
 			Color.ORANGE, Color.CYAN.darker(), Color.GRAY, Color.BLACK };
 
-	public CyvoTec_2 plot;
+	public CyvoTecPlot plot;
 	public String doocsAdr;
 	public String chanErrorMsg;
 	public Color lineColor;
@@ -37,7 +37,7 @@ public class DOOCSChannel {
 	final List<Point> tipPositions = new ArrayList<Point>();
 	final List<String> tipTexts = new ArrayList<String>();
 
-	public DOOCSChannel(CyvoTec_2 plot, String adr) {
+	public DOOCSChannel(CyvoTecPlot plot, String adr) {
 		this.plot = plot;
 		doocsAdr = adr;
 		lineColor = COLORS[plot.colorIndex++ % COLORS.length];
@@ -46,14 +46,14 @@ public class DOOCSChannel {
 	/**
 	 * a copy of src on plot p; on a reference plot its container works on the data of src
 	 */
-	static DOOCSChannel clone(CyvoTec_2 plotSrc, CyvoTec_2 p, DOOCSChannel src, CyvoTec_2.PlotType t) {
+	static DOOCSChannel clone(CyvoTecPlot plotSrc, CyvoTecPlot p, DOOCSChannel src, CyvoTecPlot.PlotType t) {
 		DOOCSChannel c = new DOOCSChannel(p, src.doocsAdr);
 		c.lineColor = src.lineColor;
 		c.strokeSize = src.strokeSize;
-		c.lineStyle = t == CyvoTec_2.PlotType.PLOTHISTOGRAMREF ? LineStyle.BarFilled : src.lineStyle;
-		if (t == CyvoTec_2.PlotType.PLOTHISTOGRAMREF)
+		c.lineStyle = t == CyvoTecPlot.PlotType.PLOTHISTOGRAMREF ? LineStyle.BarFilled : src.lineStyle;
+		if (t == CyvoTecPlot.PlotType.PLOTHISTOGRAMREF)
 			c.dataContainer = new DOOCSDataContainerRefHISTOGRAM(c, src.dataContainer);
-		else if (t == CyvoTec_2.PlotType.PLOTDFTREF)
+		else if (t == CyvoTecPlot.PlotType.PLOTDFTREF)
 			c.dataContainer = new DOOCSDataContainerRefDFT(c, src.dataContainer);
 		else
 			c.init();

@@ -21,7 +21,7 @@ public class DOOCSChannelList {
     public List<DOOCSChannel> channels = new ArrayList<DOOCSChannel>();
 
     public boolean errorFlag;
-    public CyvoTec_2 plot;
+    public CyvoTecPlot plot;
     public String doocsAddress;
     /**
      * Kept apart from doocsAddress so that mergeBaseAdr always merges from the address as first
@@ -34,7 +34,7 @@ public class DOOCSChannelList {
     private EqData lData;
 
 
-    public DOOCSChannelList(CyvoTec_2 p, String adr, boolean createList) {
+    public DOOCSChannelList(CyvoTecPlot p, String adr, boolean createList) {
 
         plot = p;
         doocsAddress = adr;
@@ -62,7 +62,7 @@ public class DOOCSChannelList {
         if (EqAdr.isValidAdr(doocsAddress)) {
             // Location plots always use one channel. The address is handed to it unexpanded, even
             // if it contains "*".
-            if (plot.plotType == CyvoTec_2.PlotType.PLOTLOCATION) {
+            if (plot.plotType == CyvoTecPlot.PlotType.PLOTLOCATION) {
                 if (channels.size() == 0)
                     channels.add(new DOOCSChannel(plot, doocsAddress));
                 channels.get(0).doocsAdr = doocsAddress;
@@ -146,7 +146,7 @@ public class DOOCSChannelList {
         errorFlag = false;
 
         if (EqAdr.isValidAdr(doocsAddress)) {
-            if (plot.plotType == CyvoTec_2.PlotType.PLOTLOCATION) {
+            if (plot.plotType == CyvoTecPlot.PlotType.PLOTLOCATION) {
                 channels.get(0).doocsAdr = doocsAddress;
             } else {
                 EqData ed = new EqData();
@@ -217,8 +217,8 @@ public class DOOCSChannelList {
      * The copy starts empty and has both addresses set to chL.doocsAddress. Each channel is cloned
      * from the source channel onto plot p.
      */
-    static DOOCSChannelList clone(CyvoTec_2 plotSrc, CyvoTec_2 p, DOOCSChannelList chL,
-                      CyvoTec_2.PlotType plotT) {
+    static DOOCSChannelList clone(CyvoTecPlot plotSrc, CyvoTecPlot p, DOOCSChannelList chL,
+                      CyvoTecPlot.PlotType plotT) {
 
         DOOCSChannelList cl = new DOOCSChannelList(p, chL.doocsAddress, false);
         for (DOOCSChannel li : chL.channels) {

@@ -194,8 +194,8 @@ public class DOOCSDataContainer {
 			double x = getXData(i), y = getYData(i);
 			if (x < xaxis.actMin || x > xaxis.actMax || y < yaxis.actMin || y > yaxis.actMax)
 				continue;
-			Point2D p = tr.transform(new Point2D.Double(CyvoTec_2.scale(xaxis, x), CyvoTec_2.scale(yaxis, y)), null);
-			dp.find((int) p.getX(), (int) p.getY(), CyvoTec_2.scale(xaxis, x), CyvoTec_2.scale(yaxis, y),
+			Point2D p = tr.transform(new Point2D.Double(CyvoTecPlot.scale(xaxis, x), CyvoTecPlot.scale(yaxis, y)), null);
+			dp.find((int) p.getX(), (int) p.getY(), CyvoTecPlot.scale(xaxis, x), CyvoTecPlot.scale(yaxis, y),
 					getLocationAdr(i), getStatusMsg(i), channel);
 		}
 	}

@@ -3,7 +3,7 @@ package example;
 import CyvoTec.CyvoTecHist;
 import CyvoTec.CyvoTecRefDFT;
 import CyvoTec.CyvoTecRefHistgram;
-import CyvoTec.CyvoTec_2;
+import CyvoTec.CyvoTecPlot;
 
 import JalveZo.DOOCSComboBox;
 import JalveZo.DOOCSComponent;
@@ -52,7 +52,7 @@ public class PanelExample {
   final JFrame frame = new JFrame("DOOCS panel example");
   final EditorPanel editor = new EditorPanel();
   final DOOCSLayeredPane pane = new DOOCSLayeredPane();
-  CyvoTec_2 spectrum;
+  CyvoTecPlot spectrum;
   final PropsTable props = new PropsTable();
   final JTree inspector = new JTree(new InspectorTreeModel(editor));
   final Vector<DOOCSComponent> selection = new Vector<DOOCSComponent>();
@@ -111,7 +111,7 @@ public class PanelExample {
     add(new DOOCSTextArea(), "name", "textArea", "adr", "///ARRAY", "updateTime", "1",
         "bounds", "10,250,300,150");
     add(new DOOCSDeviceTree(), "name", "deviceTree", "bounds", "330,10,200,390");
-    spectrum = add(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), "name", "spectrum",
+    spectrum = add(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECT), "name", "spectrum",
         "adr", "///SPECTRUM", "showLegend", "true", "bounds", "540,10,450,220");
     add(new CyvoTecHist(), "name", "history", "adr", "///FLOAT", "bounds", "540,240,450,220");
     DOOCSParser.inherit(editor);
@@ -171,7 +171,7 @@ public class PanelExample {
   /**
    * shows a reference plot in its own window, in run mode until the window closes
    */
-  JFrame show(CyvoTec_2 plot) {
+  JFrame show(CyvoTecPlot plot) {
     JFrame window = new JFrame(plot.getClass().getSimpleName() + " of " + spectrum.getName());
     window.getContentPane().add(plot);
     window.setSize(plot.defaultWidth, plot.defaultHeight + 30);

@@ -24,7 +24,7 @@ import ttf.doocs.clnt.EqData;
  */
 public class PlotsTest {
   private final EqCall eq = new EqCall();
-  private final java.util.List<CyvoTec_2> plots = new java.util.ArrayList<CyvoTec_2>();
+  private final java.util.List<CyvoTecPlot> plots = new java.util.ArrayList<CyvoTecPlot>();
 
   static void waitFor(String what, BooleanSupplier ok) throws Exception {
     for (int i = 0; i < 200 && !ok.getAsBoolean(); i++)
@@ -32,7 +32,7 @@ public class PlotsTest {
     assertTrue(what, ok.getAsBoolean());
   }
 
-  private <T extends CyvoTec_2> T run(T plot, String... parameters) {
+  private <T extends CyvoTecPlot> T run(T plot, String... parameters) {
     for (int i = 0; i < parameters.length; i += 2)
       plot.setDOOCSParameter(parameters[i], parameters[i + 1]);
     plot.setDOOCSParameter("updateTime", "0.2");
@@ -44,7 +44,7 @@ public class PlotsTest {
 
   @After
   public void stop() {
-    for (CyvoTec_2 p : plots)
+    for (CyvoTecPlot p : plots)
       p.setRunMode(false);
   }
 
@@ -55,11 +55,11 @@ public class PlotsTest {
     assertEquals(0, eq.set(new EqAdr(adr), in).error());
   }
 
-  private static DOOCSDataContainer container(CyvoTec_2 plot) {
+  private static DOOCSDataContainer container(CyvoTecPlot plot) {
     return plot.doocsAdrList.list.get(0).channels.get(0).dataContainer;
   }
 
-  static BufferedImage paint(CyvoTec_2 plot) {
+  static BufferedImage paint(CyvoTecPlot plot) {
     BufferedImage image = new BufferedImage(plot.getWidth(), plot.getHeight(), BufferedImage.TYPE_INT_RGB);
     Graphics2D g = image.createGraphics();
     g.setClip(0, 0, plot.getWidth(), plot.getHeight());
@@ -78,7 +78,7 @@ public class PlotsTest {
 
   @Test
   public void spectrumWithLabelsFollowsItsProperty() throws Exception {
-    CyvoTec_2 plot = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), "adr", "TEST.DOOCS/PANEL/LOC2/SPECTRUM");
+    CyvoTecPlot plot = run(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECT), "adr", "TEST.DOOCS/PANEL/LOC2/SPECTRUM");
     DOOCSDataContainer c = container(plot);
     waitFor("data", () -> c.getDataLength() == 11 && c.getYData(5) == 6f);
     assertEquals("second profile", c.descriptionMsg.trim());
@@ -90,7 +90,7 @@ public class PlotsTest {
 
   @Test
   public void spectrumAgainstAReferenceSpectrum() throws Exception {
-    CyvoTec_2 plot = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECTXY), "adr", "TEST.PLOT/WAVE/LOC/SPECTRUM",
+    CyvoTecPlot plot = run(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECTXY), "adr", "TEST.PLOT/WAVE/LOC/SPECTRUM",
         "refAdr", "TEST.PLOT/WAVE/LOC/REFERENCE");
     DOOCSDataContainer c = container(plot);
     waitFor("xy data", () -> c.hasValidData() && c.getXData(7) == 7.0);
@@ -100,7 +100,7 @@ public class PlotsTest {
 
   @Test
   public void legendAndLineStyles() throws Exception {
-    CyvoTec_2 plot = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), "adr",
+    CyvoTecPlot plot = run(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECT), "adr",
         "TEST.DOOCS/PANEL/LOC1/SPECTRUM,TEST.DOOCS/NO_SUCH/LOC*/SPECTRUM", "showLegend", "true");
     DOOCSChannel good = plot.doocsAdrList.list.get(0).channels.get(0);
     DOOCSChannel bad = plot.doocsAdrList.list.get(1).channels.get(0);
@@ -121,7 +121,7 @@ public class PlotsTest {
 
   @Test
   public void axesDragAutoscaleAndLog() throws Exception {
-    CyvoTec_2 plot = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), "adr", "TEST.DOOCS/PANEL/LOC1/SPECTRUM");
+    CyvoTecPlot plot = run(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECT), "adr", "TEST.DOOCS/PANEL/LOC1/SPECTRUM");
     CyvoTecAxis x = plot.cyvoTecAxisX, y = plot.cyvoTecAxisY;
     waitFor("autoscale", () -> x.actMin == 0 && x.actMax >= 11 && x.actMax <= 12 && y.actMax >= 25 && y.actMax <= 30);
     paint(plot);
@@ -148,7 +148,7 @@ public class PlotsTest {
     assertEquals(0.01, log.actMin, 0);
   }
 
-  private static void drag(CyvoTec_2 plot, int x0, int y0, int x1, int y1, int buttons) {
+  private static void drag(CyvoTecPlot plot, int x0, int y0, int x1, int y1, int buttons) {
     int button = buttons == 0 ? InputEvent.BUTTON1_DOWN_MASK : buttons;
     plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_PRESSED, 0, button, x0, y0, 1, false,
         buttons == 0 ? MouseEvent.BUTTON1 : MouseEvent.BUTTON3));
@@ -158,12 +158,12 @@ public class PlotsTest {
 
   @Test
   public void channelListsExpandMergeAndGiveTips() throws Exception {
-    CyvoTec_2 plot = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), "adr", "TEST.DOOCS/PANEL/LOC*/SPECTRUM");
+    CyvoTecPlot plot = run(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECT), "adr", "TEST.DOOCS/PANEL/LOC*/SPECTRUM");
     DOOCSChannelList list = plot.doocsAdrList.list.get(0);
     assertEquals(2, list.channels.size());
     assertEquals("TEST.DOOCS/PANEL/LOC2/SPECTRUM", list.channels.get(1).doocsAdr);
 
-    CyvoTec_2 merged = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), "adr", "///SPECTRUM");
+    CyvoTecPlot merged = run(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECT), "adr", "///SPECTRUM");
     merged.setFullDoocsAddress("TEST.DOOCS/PANEL/LOC1/");
     DOOCSChannel ch = merged.doocsAdrList.list.get(0).channels.get(0);
     assertEquals("TEST.DOOCS/PANEL/LOC1/SPECTRUM", ch.doocsAdr);
@@ -177,14 +177,14 @@ public class PlotsTest {
     assertEquals(merged.getToolTipText(at), ch.getDataTipText(0));
     assertEquals(0, merged.doocsAdrList.list.get(0).isOnDataTip(ch.getDataTipPosition(0).x + 4, ch.getDataTipPosition(0).y - 4));
 
-    CyvoTec_2 location = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTLOCATION), "adr", "TEST.DOOCS/PANEL/*/INT");
+    CyvoTecPlot location = run(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTLOCATION), "adr", "TEST.DOOCS/PANEL/*/INT");
     assertEquals(1, location.doocsAdrList.list.get(0).channels.size());
     waitFor("one value a location", () -> container(location).getDataLength() == 2);
   }
 
   @Test
   public void parametersRoundTripThroughXml() throws Exception {
-    for (CyvoTec_2 plot : new CyvoTec_2[] { new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), new CyvoTecHist() }) {
+    for (CyvoTecPlot plot : new CyvoTecPlot[] { new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECT), new CyvoTecHist() }) {
       plot.setDOOCSParameter("name", "p1");
       plot.setDOOCSParameter("adr", "A/B/C/D,A/B/C/E");
       plot.setDOOCSParameter("yMin", "-5.0");
@@ -194,7 +194,7 @@ public class PlotsTest {
       String xml = plot.getDOOCSXmlStructure().toString();
       org.w3c.dom.Element e = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
           .parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
-      CyvoTec_2 copy = plot instanceof CyvoTecHist ? new CyvoTecHist() : new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT);
+      CyvoTecPlot copy = plot instanceof CyvoTecHist ? new CyvoTecHist() : new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECT);
       copy.setDOOCSParameter("name", e.getAttribute("name"));
       for (org.w3c.dom.Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
         if (n instanceof org.w3c.dom.Element && !n.getTextContent().isEmpty())
@@ -245,7 +245,7 @@ public class PlotsTest {
   public void historyAgainstAReferenceValue() throws Exception {
     write("TEST.PLOT/HIST/LOC/REF", "20.0");
     write("TEST.PLOT/HIST/LOC/VALUE", "4.0");
-    CyvoTec_2 plot = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTHISTXY), "adr", "TEST.PLOT/HIST/LOC/VALUE",
+    CyvoTecPlot plot = run(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTHISTXY), "adr", "TEST.PLOT/HIST/LOC/VALUE",
         "refAdr", "TEST.PLOT/HIST/LOC/REF");
     DOOCSDataContainer c = container(plot);
     waitFor("points", () -> ((DOOCSDataContainerHist) c).dataBlock.size() > 1 && c.hasData);
@@ -259,7 +259,7 @@ public class PlotsTest {
   @Test
   public void histogramBinsAndStatistics() throws Exception {
     write("TEST.PLOT/WAVE/LOC/SPECTRUM", "1 2 3 4 5 6 7 8 9 10");
-    CyvoTec_2 src = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), "adr", "TEST.PLOT/WAVE/LOC/SPECTRUM");
+    CyvoTecPlot src = run(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECT), "adr", "TEST.PLOT/WAVE/LOC/SPECTRUM");
     waitFor("source", () -> container(src).getYData(9) == 10f);
     CyvoTecRefHistgram histogram = run(new CyvoTecRefHistgram(src), "xMinMax", "0 20");
     waitFor("statistics", () -> histogram.doocsAdrList.list.size() == 1
@@ -281,7 +281,7 @@ public class PlotsTest {
     for (int i = 0; i < 64; i++)
       sine.append(Math.sin(2 * Math.PI * 8 * i / 64)).append(' ');
     write("TEST.PLOT/WAVE/LOC/SINE", sine.toString().trim());
-    CyvoTec_2 src = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), "adr", "TEST.PLOT/WAVE/LOC/SINE");
+    CyvoTecPlot src = run(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECT), "adr", "TEST.PLOT/WAVE/LOC/SINE");
     waitFor("source", () -> container(src).getDataLength() == 64);
     CyvoTecRefDFT dft = run(new CyvoTecRefDFT(src));
     for (boolean hann : new boolean[] { false, true }) {
@@ -309,7 +309,7 @@ public class PlotsTest {
     EqData in = new EqData();
     in.set("", new ttf.doocs.clnt.time_t(0), 0f, 0.5f, 0, v, v.length);
     assertEquals(0, eq.set(new EqAdr("TEST.PLOT/WAVE/LOC/SINE"), in).error());
-    CyvoTec_2 src = run(new CyvoTec_2(CyvoTec_2.PlotType.PLOTSPECT), "adr", "TEST.PLOT/WAVE/LOC/SINE");
+    CyvoTecPlot src = run(new CyvoTecPlot(CyvoTecPlot.PlotType.PLOTSPECT), "adr", "TEST.PLOT/WAVE/LOC/SINE");
     waitFor("source", () -> container(src).getDataLength() == 60 && container(src).getDataInc() == 0.5);
     CyvoTecRefDFT dft = run(new CyvoTecRefDFT(src), "xIsLog", "true");
     waitFor("peak at 0.2 Hz", () -> !dft.doocsAdrList.list.isEmpty()

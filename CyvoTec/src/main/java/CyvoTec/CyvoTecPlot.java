@@ -35,7 +35,7 @@ import ttf.doocs.clnt.EqCall;
  * upwards in); a drag in the data area selects a rectangle; a click pins the value of the nearest
  * point as a data tip (a click on a tip removes it); the tool tip shows the nearest point.
  */
-public class CyvoTec_2 extends JComponent implements Runnable, DOOCSComponent {
+public class CyvoTecPlot extends JComponent implements Runnable, DOOCSComponent {
 	public enum PlotType {
 		PLOTSPECT, PLOTSPECTXY, PLOTHIST, PLOTHISTXY, PLOTLOCATION, PLOTHISTOGRAMREF, PLOTDFTREF
 	}
@@ -76,7 +76,7 @@ public class CyvoTec_2 extends JComponent implements Runnable, DOOCSComponent {
 	private Rectangle m_initialBounds;
 	private Dimension laidOut = new Dimension();
 
-	public CyvoTec_2(PlotType type) {
+	public CyvoTecPlot(PlotType type) {
 		plotType = type;
 		cyvoTecAxisX = type == PlotType.PLOTHIST ? new CyvoTecXAxisHist(this) : new CyvoTecXAxis(this);
 		cyvoTecAxisY = new CyvoTecYAxis(this);
@@ -501,7 +501,7 @@ public class CyvoTec_2 extends JComponent implements Runnable, DOOCSComponent {
 				new DOOCSParameter("bounds", DOOCSParameter.ParameterTypes.BOUNDS, DOOCSParameter.Levels.SCALE)));
 		if (doocsRefChannels != null)
 			l.add(new DOOCSParameter("refAdr", DOOCSParameter.ParameterTypes.DOOCSADDRESS, DOOCSParameter.Levels.NORMAL));
-		if (getClass() == CyvoTec_2.class) {
+		if (getClass() == CyvoTecPlot.class) {
 			l.addAll(Arrays.asList(doocsAdrList.getDOOCSParameterList()));
 			l.addAll(Arrays.asList(cyvoTecAxisX.getDOOCSParameterList()));
 			l.addAll(Arrays.asList(cyvoTecAxisY.getDOOCSParameterList()));
@@ -559,7 +559,7 @@ public class CyvoTec_2 extends JComponent implements Runnable, DOOCSComponent {
 			if (fullDoocsAddress != null)
 				doocsRefChannels.mergeBaseAdr(fullDoocsAddress);
 		}
-		if (getClass() == CyvoTec_2.class) {
+		if (getClass() == CyvoTecPlot.class) {
 			doocsAdrList.setDOOCSParameter(parameter, value);
 			cyvoTecAxisX.setDOOCSParameter(parameter, value);
 			cyvoTecAxisY.setDOOCSParameter(parameter, value);
@@ -592,7 +592,7 @@ public class CyvoTec_2 extends JComponent implements Runnable, DOOCSComponent {
 			return doocsRunMode;
 		else if (parameter.equalsIgnoreCase("refAdr") && doocsRefChannels != null)
 			return refAddress;
-		if (getClass() != CyvoTec_2.class)
+		if (getClass() != CyvoTecPlot.class)
 			return null;
 		Object ret = doocsAdrList.getDOOCSParameter(parameter);
 		if (ret == null)
