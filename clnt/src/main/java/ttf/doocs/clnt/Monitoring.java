@@ -30,8 +30,8 @@ public class Monitoring extends Thread implements Runnable {
 	private static boolean threadIsRunning = false;
 	
 	
-	public Monitoring(EqCall obj1) {
-		eq = obj1;
+	public Monitoring(EqCall eq) {
+		this.eq = eq;
 		// Default polling period in ms. Option 16 of set_option changes it, with a minimum of 10.
 		delay = 33;
 	}
