@@ -172,7 +172,7 @@ public class About extends JDialog {
 		jPanel2.setLayout(new BorderLayout());
 
 		jTextArea1.setColumns(20);
-		jTextArea1.setFont(new Font("Monospaced", 0, 12));
+		jTextArea1.setFont(new Font("Monospaced", Font.PLAIN, 12));
 		jTextArea1.setRows(5);
 		jScrollPane1.setViewportView(jTextArea1);
 
